@@ -1,0 +1,22 @@
+package com.mellario.free.pay;
+
+import android.view.View;
+
+final class NetworkRetryClickListener implements View.OnClickListener {
+    private final int code;
+    private PaymentLogicHandler handler;
+    private final PayManager host;
+
+    NetworkRetryClickListener(PaymentLogicHandler paymentLogicHandler, PayManager payManager, int i) {
+        this.host = payManager;
+        this.code = i;
+    }
+
+    /**
+     * Declining the retry ends the payment with failure 3 and appends the error code from arg2.
+     */
+    public final void onClick(View v) {
+        PayConfig.dialogManager.dismissDialog();
+        this.host.notifyFailure(3, "无法连接服务：" + this.code);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mellario.free.pay;
+
+/**
+ * Runs PayManager.startPay for the step index fixed when this runnable was built.
+ */
+final class PayStepRunnable implements Runnable {
+    private final int index;
+    private PayManager target;
+
+    PayStepRunnable(PayManager target2, int index2) {
+        this.target = target2;
+        this.index = index2;
+    }
+
+    public final void run() {
+        this.target.startPay(this.index);
+    }
+}

@@ -1,0 +1,136 @@
+package com.mellario.free.pay;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Parses SkyPay results sent as what 1000 with a string of key-value pairs joined by "&" and "=".
+ */
+final class SkyPayCallbackHandler extends Handler {
+    private WeakReference<PayManager> hostRef;
+
+    SkyPayCallbackHandler(PayManager host) {
+        this.hostRef = new WeakReference<>(host);
+    }
+
+    public final void handleMessage(Message msg) {
+        try {
+            PayManager host = this.hostRef.get();
+            String smsStatus = (String) msg.obj;
+            PayConfig.smsEnabled = false;
+            int size = host.channelList.size();
+            // Any other message code is ignored.
+            if (msg.what == 1000 && (smsStatus != null || size <= 1)) {
+                try {
+                    Map<String, String> map = new HashMap<>();
+                    // Splitting on both separators gives alternating keys and values: "a=1&b=2"
+                    // becomes a, 1, b, 2.
+                    String[] string = smsStatus.split("&|=");
+                    for (int i = 0; i < string.length; i += 2) {
+                        map.put(string[i], string[i + 1]);
+                    }
+                    // A msg_code other than 100 goes to the error branch at the bottom.
+                    int payResultCode = Integer.parseInt(map.get("msg_code"));
+                    int payError_errCode = 0;
+                    // error_code is optional and counts as 0 when absent.
+                    if (map.containsKey("error_code")) {
+                        payError_errCode = Integer.parseInt(map.get("error_code"));
+                    }
+                    if (100 == payResultCode) {
+                        // If pay_status is present, the result is logged as SMS. Without it,
+                        // 3rdpay_status drives the card path.
+                        if (map.containsKey("pay_status")) {
+                            int payPrice = Integer.parseInt(map.get("pay_status"));
+                            int payResultState = Integer.parseInt(map.get("pay_price"));
+                            // Counts as success when pay_status is 102 and pay_price is above 0.
+                            if (102 == payPrice && payResultState > 0) {
+                                boolean showSdkPayResult = true;
+                                // For free orders with several channels, no success is reported.
+                                if (PayConfig.orderInfo.price <= 0 && size != 1) {
+                                    showSdkPayResult = false;
+                                }
+                                if (showSdkPayResult) {
+                                    host.notifyPaySuccess();
+                                }
+                            } else {
+                                // Codes 801, 802 and 804 get the mobile-network toast. Codes 0 and
+                                // 503 get no toast.
+                                if (payError_errCode == 801 || payError_errCode == 802 || payError_errCode == 804) {
+                                    Toast.makeText(host.activity, "支付失败！请您使用移动网络（GPRS/3G）后重试。", 1).show();
+                                } else if (payError_errCode > 0 && payError_errCode != 503) {
+                                    Toast.makeText(host.activity, "支付失败！请重试，错误代码：" + payError_errCode, 1).show();
+                                }
+                                if (size == 1) {
+                                    host.notifyFailure(11, "错误代码：" + payError_errCode);
+                                }
+                            }
+                            // Runs after either branch: with a listener set and payStep 1, failure
+                            // 11 is also reported.
+                            if (PayConfig.payResult != null && PayConfig.payStep == 1) {
+                                host.notifyFailure(11, "错误代码：" + payError_errCode);
+                            }
+                            String str = (payPrice + " ") + payResultState;
+                            host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "SkyPaySMSResult", String.valueOf(str), String.valueOf(payError_errCode));
+                            return;
+                        }
+                        int payResultCode2 = Integer.parseInt(map.get("3rdpay_status"));
+                        host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "SkyPayCardResult", String.valueOf(payResultCode2), "");
+                        // Card status 201 or 203 shows pay state 1 and sends the trade status.
+                        // Free orders with several channels only get a toast.
+                        if (payResultCode2 == 203 || payResultCode2 == 201) {
+                            boolean showSdkPayResult2 = true;
+                            if (PayConfig.orderInfo.price <= 0 && size != 1) {
+                                showSdkPayResult2 = false;
+                            }
+                            if (showSdkPayResult2) {
+                                PayConfig.dialogManager.showPayState(1);
+                                PayNetworkClient networkClient = PayConfig.urls;
+                                String payToken = PayConfig.payToken;
+                                networkClient.sendTradeStatus();
+                                return;
+                            }
+                            Toast.makeText(host.activity, "充值完成！您可以继续充值。", 0).show();
+                            return;
+                        } else if (200 == payResultCode2) {
+                            if (size != 1) {
+                                if (PayConfig.selectedIndex == -1) {
+                                    return;
+                                }
+                            }
+                            host.notifyFailure(7, "用户取消支付");
+                            return;
+                        } else if (size != 1) {
+                            if (PayConfig.selectedIndex == -1) {
+                                return;
+                            }
+                        }
+                        host.notifyFailure(11, "错误代码：" + payError_errCode);
+                        return;
+                    }
+                    host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "SkyPayErrorInfo", String.valueOf(payError_errCode), "");
+                    // With several channels, an error only shows a toast, where 503 is a cancel.
+                    if (size == 1) {
+                        host.notifyFailure(11, "错误代码：" + payError_errCode);
+                    } else if (payError_errCode == 503) {
+                        Toast.makeText(host.activity, "您已取消！", 1).show();
+                    } else {
+                        Toast.makeText(host.activity, "支付失败！代码：" + payError_errCode, 1).show();
+                    }
+                } catch (Exception e) {
+                    // A missing key, an odd number of parts or a non-numeric value lands here and
+                    // is logged with the raw string.
+                    e.printStackTrace();
+                    String exceptionMessage = e.getMessage();
+                    host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "SkyPayPayException", exceptionMessage, smsStatus);
+                }
+            }
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+}

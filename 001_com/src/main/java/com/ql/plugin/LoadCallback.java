@@ -1,0 +1,6 @@
+package com.ql.plugin;
+
+public interface LoadCallback {
+	void onSuccess();
+	void onFailure();
+}
