@@ -2,7 +2,7 @@ package com.miterix.fish;
 
 import android.content.DialogInterface;
 
-final class ExitDismissListener implements DialogInterface.OnClickListener {
+class ExitDismissListener implements DialogInterface.OnClickListener {
 
     final fish activity;
 
