@@ -78,7 +78,7 @@ public final class FreePayment {
 
 			if (onFetchPayChannelsListener != null) {
 				// 初始化失败，执行获取支付渠道失败回调
-				new CallbackThread().postCallbackNotify(onFetchPayChannelsListener, "onFetchPayChannelsFailure",
+				new CallbackThread().postCallbackNotify(onFetchPayChannelsListener, "onGetPayChannelFailure",
 						new Object[] { 1, "调用插件初始化接口失败" });
 			}
 			

@@ -1,0 +1,11 @@
+package com.mellario.sdkproxy.entry;
+
+class InitListener extends ListenerWrapper {
+	InitListener(Object listener) {
+		super(listener);
+	}
+
+	void onInitSuccess() {
+		call("onInitSuccess");
+	}
+}
