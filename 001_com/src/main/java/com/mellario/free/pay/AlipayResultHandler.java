@@ -53,7 +53,7 @@ final class AlipayResultHandler extends Handler {
                                 host.notifyFailure(6, "\u8ba2\u5355\u4fe1\u606f\u5df2\u88ab\u7be1\u6539");
                             }
                         } else {
-                            boolean paySuccess = verifier.isPaySuccess();
+                            boolean paySuccess = verifier.isSuccess();
                             host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "AlipayPayResult",
                                     String.valueOf(paySuccess), "");
                             if (paySuccess) {
