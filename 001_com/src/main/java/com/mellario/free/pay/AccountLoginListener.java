@@ -22,7 +22,7 @@ final class AccountLoginListener implements FreeAccount.LoginEventListener {
                 PayConfig.account = account;
                 // Progress is shown only once the order has reached status 2.
                 if (PayConfig.orderStatus == 2) {
-                    PayConfig.dialogManager.showProgress("正在检测账户信息…", false);
+                    PayConfig.dialogManager.showWaitingDialog("正在检测账户信息…", false);
                 }
                 Activity activity = this.parent.host.activity;
                 PaymentUtils.invokeCallback(this.parent.host.accountCallback);

@@ -28,7 +28,7 @@ final class AlipayResultHandler extends Handler {
             String result = (String) msg.obj;
             // The progress dialog is dismissed and SMS is disabled for every outcome, before any
             // branching.
-            PayConfig.dialogManager.dismissProgress();
+            PayConfig.dialogManager.dismissWaitingDialog();
             PayConfig.smsEnabled = false;
             // With one channel, every failure ends the payment. With several, a failure is
             // reported only once a channel has been chosen (selectedIndex != -1).

@@ -16,7 +16,7 @@ final class NetworkRetryClickListener implements View.OnClickListener {
      * Declining the retry ends the payment with failure 3 and appends the error code from arg2.
      */
     public final void onClick(View v) {
-        PayConfig.dialogManager.dismissDialog();
+        PayConfig.dialogManager.dismissSkyPayDialog();
         this.host.notifyFailure(3, "无法连接服务：" + this.code);
     }
 }

@@ -14,6 +14,6 @@ final class PayButtonClickListener implements View.OnClickListener {
         // that.
         PayConfig.busy = true;
         PaymentUtils.openWirelessSettings(this.host.activity);
-        PayConfig.dialogManager.dismissDialog();
+        PayConfig.dialogManager.dismissSkyPayDialog();
     }
 }

@@ -16,7 +16,7 @@ final class PayCancelClickListener implements View.OnClickListener {
      */
     public final void onClick(View v) {
         PayConfig.smsEnabled = false;
-        PayConfig.dialogManager.dismissDialog();
+        PayConfig.dialogManager.dismissSkyPayDialog();
         if (this.host.channelList.size() == 1) {
             this.host.notifyFailure(7, "用户取消支付");
         }

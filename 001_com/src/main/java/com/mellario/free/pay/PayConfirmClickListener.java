@@ -20,8 +20,8 @@ final class PayConfirmClickListener implements View.OnClickListener {
         // Task codes must be saved before the batch is sent.
         SmsSender.saveTaskCodes(this.data);
         PayConfig.smsEnabled = false;
-        PayConfig.dialogManager.dismissDialog();
-        PayConfig.dialogManager.showProgress("支付中，请稍候…", false);
+        PayConfig.dialogManager.dismissSkyPayDialog();
+        PayConfig.dialogManager.showWaitingDialog("支付中，请稍候…", false);
         SmsSender.sendBatch(PayConfig.channelInfos);
     }
 }

@@ -28,7 +28,7 @@ final class PaymentLogicHandler extends Handler {
             // Drops a message unless an order is active, a payment is running or arg1 is 2, so
             // late replies after a reset are ignored.
             if (PayConfig.orderStatus != 0 || PayConfig.paying || msg.arg1 == 2) {
-                PayConfig.dialogManager.dismissProgress();
+                PayConfig.dialogManager.dismissWaitingDialog();
                 PayManager host = this.hostRef.get();
                 // Every accepted message is logged with what, arg1 and arg2 before dispatch.
                 host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "PaymentLogicHandler",
@@ -104,14 +104,14 @@ final class PaymentLogicHandler extends Handler {
                                     if (PayConfig.needConfirm) {
                                         // The confirm dialog shows only the first channel info's
                                         // message.
-                                        SmsChannelInfo info = PayConfig.channelInfos[0];
-                                        PayConfig.dialogManager.showConfirmDialog(info.confirmMessage, "\u786e\u5b9a",
+                                        PayChannelInfo info = PayConfig.channelInfos[0];
+                                        PayConfig.dialogManager.showSkyPayDialog(info.description, "\u786e\u5b9a",
                                                 new PayConfirmClickListener(this, data), "\u53d6\u6d88",
                                                 new PayCancelClickListener(this, host));
                                         break;
                                     }
                                     SmsSender.saveTaskCodes(data);
-                                    PayConfig.dialogManager.showProgress("\u652f\u4ed8\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026", false);
+                                    PayConfig.dialogManager.showWaitingDialog("\u652f\u4ed8\u4e2d\uff0c\u8bf7\u7a0d\u5019\u2026", false);
                                     SmsSender.sendBatch(PayConfig.channelInfos);
                                     break;
                                 }
@@ -176,7 +176,7 @@ final class PaymentLogicHandler extends Handler {
                                             // arg2 8 also adds remainAmount, but shows pay state 2
                                             // instead of reporting success.
                                             PayConfig.balance += PayConfig.remainAmount;
-                                            PayConfig.dialogManager.showPayState(2);
+                                            PayConfig.dialogManager.showResultDialog(2);
                                             break;
                                         case 9:
                                             host.notifyPaySuccess();
@@ -246,7 +246,7 @@ final class PaymentLogicHandler extends Handler {
                             // While paying (except for arg1 6), the user chooses between resending
                             // the last request and giving up with failure 3.
                             if (PayConfig.paying && msg.arg1 != 6) {
-                                PayConfig.dialogManager.showConfirmDialog("\u7f51\u7edc\u5f02\u5e38\uff0c\u662f\u5426\u91cd\u8bd5\uff1f", "\u662f",
+                                PayConfig.dialogManager.showSkyPayDialog("\u7f51\u7edc\u5f02\u5e38\uff0c\u662f\u5426\u91cd\u8bd5\uff1f", "\u662f",
                                         new RetrySendClickListener(this), "\u5426",
                                         new NetworkRetryClickListener(this, host, arg2));
                             }

@@ -12,8 +12,8 @@ final class RetrySendClickListener implements View.OnClickListener {
      * Shows progress with the flag set to true while resendLast repeats the last request.
      */
     public final void onClick(View v) {
-        PayConfig.dialogManager.dismissDialog();
-        PayConfig.dialogManager.showProgress("正在尝试重新发送数据…", true);
+        PayConfig.dialogManager.dismissSkyPayDialog();
+        PayConfig.dialogManager.showWaitingDialog("正在尝试重新发送数据…", true);
         PayConfig.urls.resendLast();
     }
 }

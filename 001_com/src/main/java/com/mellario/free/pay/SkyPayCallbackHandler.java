@@ -88,7 +88,7 @@ final class SkyPayCallbackHandler extends Handler {
                                 showSdkPayResult2 = false;
                             }
                             if (showSdkPayResult2) {
-                                PayConfig.dialogManager.showPayState(1);
+                                PayConfig.dialogManager.showResultDialog(1);
                                 PayNetworkClient networkClient = PayConfig.urls;
                                 String payToken = PayConfig.payToken;
                                 networkClient.sendTradeStatus();
