@@ -17,7 +17,7 @@ import com.mellario.free.pay.OrderInfo;
 import com.mellario.free.pay.PayConfig;
 import com.mellario.free.pay.PayDialogManager;
 import com.mellario.free.pay.PayManager;
-import com.mellario.free.pay.PayRequestManager;
+import com.mellario.free.pay.PaySender;
 import com.mellario.free.payment.sms.SmsSender;
 import com.mellario.freesky.FreeSkySdk;
 import com.mellario.freesky.basic.FsSdkBasic;
@@ -68,7 +68,7 @@ public final class FreePaymentReal {
 				orderInfo.orderId = "";
 			}
 
-			orderInfo.createdTime = requestClass.getField("payAmount").getLong(order);
+			orderInfo.price = requestClass.getField("payAmount").getLong(order);
 			orderInfo.productName = (String) requestClass.getField("title").get(order);
 			orderInfo.payerPhone = (String) requestClass.getField("description").get(order);
 
@@ -158,7 +158,7 @@ public final class FreePaymentReal {
 
 			PayConfig.controller = controller;
 
-			PayRequestManager urls = PayRequestManager.getInstance();
+			PaySender urls = PaySender.getInstance();
 			urls.setActivity(activity);
 			urls.setCallbackHandler(controller.handler);
 			PayConfig.urls = urls;
@@ -253,9 +253,9 @@ public final class FreePaymentReal {
 		PayConfig.payResult = callback;
 		parseOrder(request);
 
-		if (PayConfig.orderInfo.createdTime >= 0 && null != PayConfig.orderInfo.productName && PayConfig.orderInfo.productName.length() != 0 &&
+		if (PayConfig.orderInfo.price >= 0 && null != PayConfig.orderInfo.productName && PayConfig.orderInfo.productName.length() != 0 &&
 				null != PayConfig.urls && (channel == -1 || channel > 1 ||
-				((channel == 0 || channel == 1) && PayConfig.orderInfo.createdTime > 0))) {
+				((channel == 0 || channel == 1) && PayConfig.orderInfo.price > 0))) {
 
 			loadDefaultChannel(activity);
 

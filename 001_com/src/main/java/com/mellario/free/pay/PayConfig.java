@@ -46,7 +46,7 @@ public final class PayConfig {
 	public static int payStep = 0;
 	public static PayDialogManager dialogManager = null;
 	public static PayManager controller = null;
-	public static UrlManager urls = null;
+	public static PaySender urls = null;
 	public static boolean needsRetry = false;
 	protected static int errorCode = 7;
 	protected static boolean channelsLoaded = false;
@@ -127,9 +127,9 @@ public final class PayConfig {
 					StringBuilder jsonStr = new StringBuilder();
 					jsonStr.append(PaymentUtils.readFileToString(file));
 					JSONObject json = new JSONObject(jsonStr.toString());
-					UrlManager.OPEN_HOST = json.getString("PAY_PAYMENT_HOST");
-					UrlManager.SMS_HOST = json.getString("PAY_PAYMENT_SMS_SYNC_HOST");
-					UrlManager.TEST_HOST = json.getString("PAY_PAYMENT_DEV_HOST");
+					PaySender.OPEN_HOST = json.getString("PAY_PAYMENT_HOST");
+					PaySender.SMS_HOST = json.getString("PAY_PAYMENT_SMS_SYNC_HOST");
+					PaySender.TEST_HOST = json.getString("PAY_PAYMENT_DEV_HOST");
 				} catch (Exception e) {
 				}
 			}

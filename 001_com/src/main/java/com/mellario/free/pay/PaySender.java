@@ -185,18 +185,18 @@ public final class PaySender {
             PayConfig.sdkInfo.merchantId,
             (int) PayConfig.startTime,
             PayConfig.sdkInfo.appInfo.appId,
-            (int) PayConfig.orderInfo.amount,
+            (int) PayConfig.orderInfo.price,
             PayConfig.sdkInfo.appInfo.channelId,
             PayConfig.sdkInfo.appInfo.mAppVer,
             PayConfig.sdkInfo.appInfo.platformId,
             extKey,
             verName,
             PayConfig.sdkInfo.deviceInfo.IMSI,
-            PayConfig.orderInfo.orderNo,
+            PayConfig.orderInfo.orderId,
             "",
-            PayConfig.orderInfo.itemName,
-            PayConfig.orderInfo.itemDesc,
-            PayConfig.orderInfo.extraData);
+            PayConfig.orderInfo.productName,
+            PayConfig.orderInfo.payerPhone,
+            PayConfig.orderInfo.returnUrl);
         if (packet != null) {
             PaymentUtils.xorChainDecode(packet);
             String url = buildUrl(OPEN_HOST, "moposms");
@@ -379,16 +379,16 @@ public final class PaySender {
                                          PayConfig.sdkInfo.appInfo.appId,
                                          PayConfig.sdkInfo.appInfo.platformId,
                                          PayConfig.sdkInfo.appInfo.channelId,
-                                         (int) PayConfig.orderInfo.amount,
+                                         (int) PayConfig.orderInfo.price,
                                          "",
-                                         PayConfig.orderInfo.itemName,
-                                         PayConfig.orderInfo.itemDesc,
+                                         PayConfig.orderInfo.productName,
+                                         PayConfig.orderInfo.payerPhone,
                                          (int) PayConfig.startTime,
                                          trackId,
                                          PayConfig.productId,
-                                         PayConfig.orderInfo.orderNo,
+                                         PayConfig.orderInfo.orderId,
                                          PayConfig.sdkInfo.appInfo.mAppName,
-                                         PayConfig.orderInfo.extraData);
+                                         PayConfig.orderInfo.returnUrl);
 
         } catch (Exception e) {
             data = null;
@@ -413,8 +413,8 @@ public final class PaySender {
             OrderInfo orderInfo = PayConfig.orderInfo;
             data = PaymentUtils.packData("hibsiibsiiiibsbsbshsbsbbsbs",
                     PROTOCOL_VERSION,
-                    (int) PayConfig.orderInfo.amount,
-                    PayConfig.orderInfo.orderNo,
+                    (int) PayConfig.orderInfo.price,
+                    PayConfig.orderInfo.orderId,
                     PayConfig.sdkInfo.merchantId,
                     (int) PayConfig.startTime,
                     trackId,
@@ -423,9 +423,9 @@ public final class PaySender {
                     PayConfig.sdkInfo.appInfo.platformId,
                     PayConfig.sdkInfo.appInfo.channelId,
                     "",
-                    PayConfig.orderInfo.itemName,
-                    PayConfig.orderInfo.itemDesc,
-                    PayConfig.orderInfo.extraData,
+                    PayConfig.orderInfo.productName,
+                    PayConfig.orderInfo.payerPhone,
+                    PayConfig.orderInfo.returnUrl,
                     PayConfig.sdkInfo.appInfo.mAppName,
                     PayConfig.pollCount,
                     PayConfig.payToken,

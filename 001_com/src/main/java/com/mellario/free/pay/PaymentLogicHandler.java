@@ -101,7 +101,7 @@ final class PaymentLogicHandler extends Handler {
                                 // otherwise save the task codes and send the batch straight away.
                                 if (PayConfig.channelInfos != null) {
                                     byte[] data = (byte[]) msg.obj;
-                                    if (PayConfig.needConfirm) {
+                                    if (PayConfig.confirmed) {
                                         // The confirm dialog shows only the first channel info's
                                         // message.
                                         PayChannelInfo info = PayConfig.channelInfos[0];
@@ -118,11 +118,11 @@ final class PaymentLogicHandler extends Handler {
                                 // No SMS channel: a sole channel fails with code 5. With two
                                 // channels, SMS is disabled and the remaining one starts directly
                                 // with pollCount 1.
-                                if (PayConfig.smsChannelCount == 0 && host.channelList.size() == 1) {
+                                if (PayConfig.maxRetry == 0 && host.channelList.size() == 1) {
                                     host.notifyFailure(5, "\u60a8\u6240\u5728\u5730\u533a\u65e0\u53ef\u7528\u652f\u4ed8\u901a\u9053");
                                     break;
                                 }
-                                if (PayConfig.smsChannelCount == 0 && host.channelList.size() > 1) {
+                                if (PayConfig.maxRetry == 0 && host.channelList.size() > 1) {
                                     Toast.makeText(host.activity, "\u5f53\u524d\u65e0\u53ef\u7528\u77ed\u4fe1\u901a\u9053",
                                             1).show();
                                     PayConfig.smsEnabled = false;
@@ -136,7 +136,7 @@ final class PaymentLogicHandler extends Handler {
                                 // A result of -1 means it did not start and disables SMS.
                                 String payInfo = host.buildPayInfo("sms");
                                 int result;
-                                if (PayConfig.useSmsSender) {
+                                if (PayConfig.autoSubmit) {
                                     result = host.startSmsPay(payInfo);
                                 } else {
                                     SkyPayServer instance = SkyPayServer.getInstance();
@@ -146,7 +146,7 @@ final class PaymentLogicHandler extends Handler {
                                 if (result == -1) {
                                     PayConfig.smsEnabled = false;
                                 } else {
-                                    PayConfig.urls.notifySmsPayStarted();
+                                    PayConfig.urls.sendNotify();
                                 }
                                 host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "SkypaySmsStartResult",
                                         String.valueOf(result), payInfo);
@@ -162,7 +162,7 @@ final class PaymentLogicHandler extends Handler {
                                             // reports success. For example, 300 + 200 gives 500,
                                             // and the toast appears only when the total is above
                                             // 0.
-                                            long total = PayConfig.balance + PayConfig.remainAmount;
+                                            long total = PayConfig.balance + PayConfig.depositAmount;
                                             PayConfig.balance = total;
                                             host.notifyPaySuccess();
                                             if (total > 0L) {
@@ -175,7 +175,7 @@ final class PaymentLogicHandler extends Handler {
                                         case 8:
                                             // arg2 8 also adds remainAmount, but shows pay state 2
                                             // instead of reporting success.
-                                            PayConfig.balance += PayConfig.remainAmount;
+                                            PayConfig.balance += PayConfig.depositAmount;
                                             PayConfig.dialogManager.showResultDialog(2);
                                             break;
                                         case 9:

@@ -128,7 +128,7 @@ final class RequestTask implements Runnable {
                             msg.what = 4;
                         } else {
                             PayConfig.balance = (Integer) objs[0];
-                            PayConfig.channelCode = (String) objs[1];
+                            PayConfig.merchantId = (String) objs[1];
                             PayConfig.retryIndex = (Integer) objs[2];
                             PayConfig.payerName = (String) objs[3];
                             PayConfig.payerPhone = (String) objs[4];
@@ -141,7 +141,7 @@ final class RequestTask implements Runnable {
                             PayConfig.stateIndex = (Byte) objs[11];
                             PayConfig.channelOrder = ((String) objs[12]).split("\\|");
                             PayConfig.initialized = (Byte) objs[13] == 1;
-                            PayConfig.productName = (String) objs[14];
+                            PayConfig.productDesc = (String) objs[14];
                             // URL-encoded, ';'-separated list
                             String nameArray = (String) objs[15];
                             if (!nameArray.equals("")) {

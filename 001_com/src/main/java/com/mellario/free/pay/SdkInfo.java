@@ -10,7 +10,8 @@ public final class SdkInfo {
 	protected SdkInfo() {
 	}
 
-	public FsSdkApk apk;
-	public FsSdkDevice device;
+	public int merchantId;
+	public FsSdkApk appInfo;
+	public FsSdkDevice deviceInfo;
 	public int resultCode;
 }

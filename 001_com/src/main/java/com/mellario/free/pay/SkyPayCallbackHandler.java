@@ -89,7 +89,7 @@ final class SkyPayCallbackHandler extends Handler {
                             }
                             if (showSdkPayResult2) {
                                 PayConfig.dialogManager.showResultDialog(1);
-                                PayNetworkClient networkClient = PayConfig.urls;
+                                PaySender networkClient = PayConfig.urls;
                                 String payToken = PayConfig.payToken;
                                 networkClient.sendTradeStatus();
                                 return;
