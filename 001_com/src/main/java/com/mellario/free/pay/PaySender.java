@@ -257,7 +257,7 @@ public final class PaySender {
     /**
      * Request pull order status
      */
-    protected final void sendTradeStatus() {
+    public final void sendTradeStatus() {
         byte[] request = buildStatusPacket();
         if (request != null) {
             PaymentUtils.xorChainDecode(request);
