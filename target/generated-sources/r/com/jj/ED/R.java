@@ -12,9 +12,35 @@ public final class R {
     }
     public static final class drawable {
         public static final int ic_launcher=0x7f020000;
+        public static final int sm_pay_comfirm_button=0x7f020001;
+        public static final int sm_submit_success=0x7f020002;
+    }
+    public static final class id {
+        public static final int btn_help=0x7f050006;
+        public static final int btn_inquiry=0x7f050005;
+        public static final int button_left=0x7f05000e;
+        public static final int button_right=0x7f05000f;
+        public static final int cancel_btn=0x7f05000a;
+        public static final int comfirm_btn=0x7f050009;
+        public static final int hint_tv=0x7f050008;
+        public static final int image=0x7f050000;
+        public static final int imge_ret_bg=0x7f05000b;
+        public static final int main_menu_gridview=0x7f050007;
+        public static final int progress=0x7f050001;
+        public static final int sub_hint_tv=0x7f05000d;
+        public static final int sub_ret_tv=0x7f05000c;
+        public static final int title=0x7f050002;
+        public static final int title_layout=0x7f050003;
+        public static final int user_hint=0x7f050004;
+        public static final int waitdialoghint=0x7f050010;
     }
     public static final class layout {
         public static final int activity_main=0x7f030000;
+        public static final int main_sm_gridview_item=0x7f030001;
+        public static final int main_sm_menu=0x7f030002;
+        public static final int main_sm_sky_pay=0x7f030003;
+        public static final int main_sm_submit_result_dialog=0x7f030004;
+        public static final int main_sm_waiting_dialog=0x7f030005;
     }
     public static final class string {
         public static final int action_settings=0x7f040001;

@@ -228,6 +228,8 @@ public final class FreePayment {
 						Class<?> aClass = listener.getClass();
 						try {
 							Method method = aClass.getMethod(methodName, getParamTypes(aClass, methodName));
+							// listeners are often anonymous classes, whose public methods need this
+							method.setAccessible(true);
 							method.invoke(listener, params);
 						} catch (Exception e) {
 						}

@@ -24,7 +24,10 @@ final class ReflectiveCallRunnable implements Runnable {
             try {
                 // Parameter types come from PaymentUtils by method name, not from the runtime
                 // types of params.
-                targetClass.getMethod(this.methodName, PaymentUtils.getMethodParameterTypes(targetClass, this.methodName)).invoke(this.target, this.params);
+                java.lang.reflect.Method method = targetClass.getMethod(this.methodName, PaymentUtils.getMethodParameterTypes(targetClass, this.methodName));
+                // listeners are often anonymous classes, whose public methods need this
+                method.setAccessible(true);
+                method.invoke(this.target, this.params);
             } catch (Exception e) {
                 e.printStackTrace();
             }

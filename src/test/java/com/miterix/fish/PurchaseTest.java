@@ -1,0 +1,54 @@
+package com.miterix.fish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.telephony.SmsManager;
+import android.widget.Button;
+import android.widget.GridView;
+
+import com.jj.ED.TestHost;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PurchaseTest {
+
+    @Test
+    public void smsPurchaseOfPackOneEndsUnpaidInOnPayFailure() throws Exception {
+        stub.PayServer server = TestHost.payServer();
+        final fish activity = Robolectric.buildActivity(fish.class).setup().get();
+        TestHost.await(() -> server.requests.contains("mopoinit"));
+        Method addCoinMsg = fish.class.getDeclaredMethod("addCoinMsg", int.class);
+        addCoinMsg.setAccessible(true);
+        addCoinMsg.invoke(activity, 1);
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview")) != null);
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview"));
+        assertEquals(3, grid.getAdapter().getCount());
+        grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
+        TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(id(activity, "comfirm_btn")) != null);
+        ((Button) ShadowDialog.getLatestDialog().findViewById(id(activity, "comfirm_btn"))).performClick();
+        assertEquals(stub.PayServer.SMS_NUMBER,
+                shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(id(activity, "button_right")) != null);
+        try (TestHost.Output out = new TestHost.Output()) {
+            ((Button) ShadowDialog.getLatestDialog().findViewById(id(activity, "button_right"))).performClick();
+            TestHost.await(() -> out.text().contains("nativeAddCoin(-1)"));
+        }
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static int id(fish activity, String name) {
+        return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+    }
+}
