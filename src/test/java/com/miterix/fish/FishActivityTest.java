@@ -65,4 +65,31 @@ public class FishActivityTest {
         }
         assertTrue(out.toString().contains("nativeExit()"));
     }
+
+    @Test
+    public void channelIdComesFromMmiapXml() throws Exception {
+        fish activity = Robolectric.buildActivity(fish.class).setup().get();
+        Method load = fish.class.getDeclaredMethod("LoadChannelID", android.content.Context.class);
+        load.setAccessible(true);
+        assertEquals("0000000000", load.invoke(activity, activity));
+    }
+
+    @Test
+    public void simCardInfoTellsTheOperatorFromTheSubscriberId() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
+                app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        String[][] cases = { { "460001234567890", "cm" }, { "460061234567890", "cu" },
+                { "460031234567890", "ct" }, { "310260000000000", "none" } };
+        for (String[] c : cases) {
+            shadowOf(tm).setSubscriberId(c[0]);
+            assertEquals(c[1], new SimCardInfo(app).getProvidersID());
+        }
+        shadowOf(tm).setSubscriberId(null);
+        shadowOf(tm).setSimOperator("46007");
+        assertEquals("cm", new SimCardInfo(app).getProvidersID());
+        shadowOf(tm).setSimState(android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+        assertEquals(android.telephony.TelephonyManager.SIM_STATE_ABSENT, new SimCardInfo(app).getSIMCardState());
+    }
 }
