@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 
 import com.jj.ED.TestHost;
@@ -96,6 +97,8 @@ public class PaymentTest {
 
     @Test
     public void initFetchesTheChannelsAndFetchPayChannelsHandsThemOver() throws Exception {
+        // init loaded the "bin" plug-in
+        assertTrue(PayConfig.offline);
         Recorder recorder = new Recorder();
         FreePayment.fetchPayChannels(recorder);
         TestHost.await(() -> recorder.calls.contains("channels:3"));

@@ -81,7 +81,7 @@ public final class PackageManagerProxy implements InvocationHandler {
 				
 				String packageName = (String) args[0];
 				if (packageName.equals(apk.getPackageName())) {
-					int flags = ((Integer) args[1]).intValue();
+					int flags = ((Number) args[1]).intValue(); // a long from API 33 on
 					return apk.getPackageInfo(flags);
 				}
 			} else if (sameString(methodName, GET_APPLICATION_INFO)) {
