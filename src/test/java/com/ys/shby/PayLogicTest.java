@@ -79,4 +79,38 @@ public class PayLogicTest {
         assertTrue(UpgradeThread.compareVersion("1.0", "1.0.0") < 0);
         assertEquals(0, UpgradeThread.compareVersion("2.0.1", "2.0.1"));
     }
+
+    @Test
+    public void anUpgradeRunDownloadsTheNewerEngineAndReloadsIt() throws Exception {
+        resetSdk();
+        Context app = RuntimeEnvironment.getApplication();
+        EmbededSDK.getInstance(app);
+        // the upgrade check that getInstance starts ends before the server offers anything
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof UpgradeThread) {
+                t.join(10000);
+            }
+        }
+        byte[] engine = java.nio.file.Files.readAllBytes(new File("target/classes/com/yy/pay/sdk/embedded_pay").toPath());
+        // Under Robolectric the new engine's files are read through the class path (see README).
+        File newVersion = new File("target/test-classes/com/yy/pay/sdk/embedded.properties");
+        stub.UpgradeServer server = new stub.UpgradeServer("1.0.1", engine, () -> {
+            newVersion.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(newVersion)) {
+                out.write("pay.version=1.0.1".getBytes());
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        try {
+            new UpgradeThread(app).run();
+        } finally {
+            server.close();
+            newVersion.delete();
+        }
+        assertEquals(1, server.downloads);
+        assertEquals("1.0.1", app.getSharedPreferences("yy_pay", 0).getString("version", ""));
+        assertEquals("yy_pay_1.0.1.apk", app.getSharedPreferences("yy_pay", 0).getString("file", ""));
+        assertTrue(app.getFileStreamPath("yy_pay_1.0.1.apk").exists());
+    }
 }
