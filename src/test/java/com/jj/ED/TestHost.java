@@ -26,6 +26,20 @@ public final class TestHost {
         return payServer;
     }
 
+    /**
+     * Makes the Alipay app count as installed and lets its pay service stand-in answer the bind,
+     * which Robolectric does not resolve from the manifest.
+     */
+    public static void alipayInstalled(android.content.Context context) {
+        android.content.pm.PackageInfo alipay = new android.content.pm.PackageInfo();
+        alipay.packageName = "com.alipay.android.app";
+        shadowOf(context.getPackageManager()).installPackage(alipay);
+        android.app.Application app = (android.app.Application) context.getApplicationContext();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, com.alipay.android.app.AlixPayService.class),
+                new com.alipay.android.app.AlixPayService().onBind(null));
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -48,6 +48,25 @@ public class PurchaseTest {
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void alipayPurchaseReachesThePayServiceAndEndsUnpaid() throws Exception {
+        TestHost.payServer();
+        final fish activity = Robolectric.buildActivity(fish.class).setup().get();
+        TestHost.alipayInstalled(activity);
+        TestHost.await(() -> com.mellario.free.pay.PayConfig.orderStatus == 2);
+        Method addCoinMsg = fish.class.getDeclaredMethod("addCoinMsg", int.class);
+        addCoinMsg.setAccessible(true);
+        addCoinMsg.invoke(activity, 2);
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview")) != null);
+        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview"));
+        try (TestHost.Output out = new TestHost.Output()) {
+            grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
+            TestHost.await(() -> out.text().contains("nativeAddCoin(-1)"));
+        }
+        assertTrue(com.alipay.android.app.AlixPayService.lastOrder.contains("price=600"));
+    }
+
     private static int id(fish activity, String name) {
         return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
     }

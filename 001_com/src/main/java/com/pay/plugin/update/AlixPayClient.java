@@ -36,7 +36,8 @@ public final class AlixPayClient {
 			this.activity = activity;
 			if (this.payService == null) {
 				this.activity.bindService(
-						new Intent(IAlixPay.class.getName()),
+						// a service intent must name its package from Android 5 on
+						new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
 						this.serviceConnection, 1);
 			}
 			new Thread(new PayTask(this, orderInfo, 1, handler)).start();
