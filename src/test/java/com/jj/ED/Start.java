@@ -37,6 +37,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         stub.PayServer server = new stub.PayServer();
+        new stub.AlipayUpdateServer(true, "alipay service installer (stand-in)".getBytes("UTF-8"));
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         app.getSharedPreferences("FSSDK", Context.MODE_PRIVATE).edit().putBoolean("develop", true).commit();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -59,6 +60,8 @@ public class Start {
             String[] a = action.split(":", 2);
             if (a[0].equals("tap")) {
                 tap(a[1]);
+            } else if (a[0].equals("alipayInstalled")) {
+                TestHost.alipayInstalled(activity);
             } else if (a[0].equals("startPay")) {
                 com.ys.shby.PayLogic.startPay(Integer.parseInt(a[1]), activity);
             } else if (a.length == 2) {
@@ -83,6 +86,9 @@ public class Start {
             if (shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null) {
                 System.out.println("sms: " + shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress()
                         + " " + shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+            }
+            if (com.alipay.android.app.AlixPayService.lastOrder != null) {
+                System.out.println("alipay service order: " + com.alipay.android.app.AlixPayService.lastOrder);
             }
             System.out.println("pay server requests: " + server.requests);
         }
