@@ -1,7 +1,7 @@
 // Stand-in for the pay server behind PaySender's hosts (outside server, not rebuilt).
 // A small HTTP server on 127.0.0.1 that reads and writes the plug-in's own packets (PaymentUtils'
-// packData/unpackData and xor chain). It offers the channels "0|1|2" (SMS, Alipay, sky-pay) with an
-// empty balance, answers an SMS pay with one message to 10658000, and reports every trade unpaid.
+// packData/unpackData and xor chain). It offers the channels "0|1|2" (SMS, Alipay, sky-pay) with the
+// account's balance (empty unless a test sets it), pays from that balance, answers an SMS pay with one message to 10658000, and reports every trade unpaid.
 // The plug-in reaches it in develop mode through the hosts file freesky/URLManager.
 package stub;
 
@@ -20,6 +20,8 @@ import java.util.List;
 
 public class PayServer {
     public static final String SMS_NUMBER = "10658000";
+    /** The account's balance in fen. */
+    public volatile int balance = 0;
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
@@ -50,10 +52,10 @@ public class PayServer {
         out.close();
     }
 
-    private static byte[] answer(String path, byte[] request) {
+    private byte[] answer(String path, byte[] request) {
         if (path.endsWith("init")) {
             return PaymentUtils.packData("ibsibsbsbshshshshshsbbsbbshsbsbhs",
-                    0, "0|1|2", 0, "", SMS_NUMBER, "", "", "", "", "", "", 0, "", 1, "", "", "", 0, "");
+                    balance, "0|1|2", 0, "", SMS_NUMBER, "", "", "", "", "", "", 0, "", 1, "", "", "", 0, "");
         }
         if (path.equals("moposms")) {
             // the order fields of the request: its order id becomes the text of the message
@@ -71,7 +73,13 @@ public class PayServer {
             return PaymentUtils.packData("bbi", 0, 0, 0);
         }
         if (path.equals("mopobalancepay")) {
-            return PaymentUtils.packData("ibs", 0, "");
+            Object[] fields = PaymentUtils.unpackData("hiiiiibsbsbsibsbsbsbshs", request, 0);
+            int amount = fields == null ? 0 : (Integer) fields[5];
+            if (amount > balance) {
+                return new byte[0];
+            }
+            balance -= amount;
+            return PaymentUtils.packData("ibs", amount, "P" + amount);
         }
         return new byte[] { 1 };
     }

@@ -155,6 +155,26 @@ public class PaymentTest {
     }
 
     @Test
+    public void aBalanceThatCoversThePricePaysThroughThePayServer() throws Exception {
+        stub.PayServer server = TestHost.payServer();
+        server.balance = 1000;
+        PayConfig.orderStatus = 0;
+        try {
+            PayConfig.controller.fetchChannels();
+            TestHost.await(() -> PayConfig.orderStatus == 2);
+            Recorder recorder = new Recorder();
+            FreePayment.pay(order(400, "coins"), recorder);
+            TestHost.await(() -> recorder.calls.contains("success"));
+            assertEquals(600, server.balance);
+        } finally {
+            server.balance = 0;
+            Field balance = PayConfig.class.getDeclaredField("balance");
+            balance.setAccessible(true);
+            balance.set(null, 0L);
+        }
+    }
+
+    @Test
     public void loginGoesThroughTheAccountService() throws Exception {
         Recorder recorder = new Recorder();
         new SdkProxyEntry().login(activity, recorder);

@@ -373,7 +373,7 @@ public final class PaySender {
                 trackId = "";
             }
             OrderInfo orderInfo = PayConfig.orderInfo;
-            data = PaymentUtils.packData("hiiiiibsbsbshsibsbsbsbshs",
+            data = PaymentUtils.packData("hiiiiibsbsbsibsbsbsbshs",
                                          PROTOCOL_VERSION,
                                          PayConfig.sdkInfo.merchantId,
                                          PayConfig.sdkInfo.appInfo.appId,
