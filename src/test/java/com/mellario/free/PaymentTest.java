@@ -175,6 +175,20 @@ public class PaymentTest {
     }
 
     @Test
+    public void storedSyncMessagesAreResentInABatch() throws Exception {
+        stub.PayServer server = TestHost.payServer();
+        String url = "http://" + server.host() + "/clientsync";
+        byte[] stored = PaymentUtils.packData("hhohs", 7, PaymentUtils.xorChainDecode(new byte[] { 1, 2 }), url);
+        android.content.SharedPreferences prefs = activity.getSharedPreferences("SYNC_BAK", 0);
+        prefs.edit().putInt("sync_msgs_num", 1).putString("sync_msgs", PaymentUtils.bytesToHex(stored)).commit();
+        int before = server.requests.size();
+        com.mellario.free.pay.PaySender.getInstance().setActivity(activity);
+        com.mellario.free.pay.PaySender.getInstance().resendPending();
+        TestHost.await(() -> server.requests.size() > before && prefs.getInt("sync_msgs_num", 1) == 0);
+        assertEquals("clientsync", server.requests.get(before));
+    }
+
+    @Test
     public void loginGoesThroughTheAccountService() throws Exception {
         Recorder recorder = new Recorder();
         new SdkProxyEntry().login(activity, recorder);
