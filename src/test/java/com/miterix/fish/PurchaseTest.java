@@ -25,15 +25,9 @@ public class PurchaseTest {
 
     @Test
     public void smsPurchaseOfPackOneEndsUnpaidInOnPayFailure() throws Exception {
-        stub.PayServer server = TestHost.payServer();
+        TestHost.payServer();
         final fish activity = Robolectric.buildActivity(fish.class).setup().get();
-        TestHost.await(() -> server.requests.contains("mopoinit"));
-        Method addCoinMsg = fish.class.getDeclaredMethod("addCoinMsg", int.class);
-        addCoinMsg.setAccessible(true);
-        addCoinMsg.invoke(activity, 1);
-        TestHost.await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview")) != null);
-        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview"));
+        GridView grid = openChannels(activity, 1);
         assertEquals(3, grid.getAdapter().getCount());
         grid.getOnItemClickListener().onItemClick(grid, null, 0, 0);
         TestHost.await(() -> ShadowDialog.getLatestDialog().findViewById(id(activity, "comfirm_btn")) != null);
@@ -53,18 +47,23 @@ public class PurchaseTest {
         TestHost.payServer();
         final fish activity = Robolectric.buildActivity(fish.class).setup().get();
         TestHost.alipayInstalled(activity);
-        TestHost.await(() -> com.mellario.free.pay.PayConfig.orderStatus == 2);
-        Method addCoinMsg = fish.class.getDeclaredMethod("addCoinMsg", int.class);
-        addCoinMsg.setAccessible(true);
-        addCoinMsg.invoke(activity, 2);
-        TestHost.await(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview")) != null);
-        GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview"));
+        GridView grid = openChannels(activity, 2);
         try (TestHost.Output out = new TestHost.Output()) {
             grid.getOnItemClickListener().onItemClick(grid, null, 1, 1);
             TestHost.await(() -> out.text().contains("nativeAddCoin(-1)"));
         }
         assertTrue(com.alipay.android.app.AlixPayService.lastOrder.contains("price=600"));
+    }
+
+    /** The game asks to buy the pack, once init has answered; returns the channel grid shown. */
+    private static GridView openChannels(fish activity, int pack) throws Exception {
+        TestHost.await(() -> com.mellario.free.pay.PayConfig.orderStatus == 2);
+        Method addCoinMsg = fish.class.getDeclaredMethod("addCoinMsg", int.class);
+        addCoinMsg.setAccessible(true);
+        addCoinMsg.invoke(activity, pack);
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview")) != null);
+        return (GridView) ShadowDialog.getLatestDialog().findViewById(id(activity, "main_menu_gridview"));
     }
 
     private static int id(fish activity, String name) {
