@@ -97,7 +97,7 @@ final class PaymentLogicHandler extends Handler {
                                 host.payWithPendingBalance();
                                 break;
                             case 3:
-                                // When SMS channel infos exist: ask first if needConfirm is set,
+                                // When SMS channel infos exist: ask first if confirmed is set,
                                 // otherwise save the task codes and send the batch straight away.
                                 if (PayConfig.channelInfos != null) {
                                     byte[] data = (byte[]) msg.obj;
@@ -158,7 +158,7 @@ final class PaymentLogicHandler extends Handler {
                                 if (PayConfig.paying) {
                                     switch (msg.arg2) {
                                         case 7:
-                                            // arg2 7 folds remainAmount into balance and then
+                                            // arg2 7 folds depositAmount into balance and then
                                             // reports success. For example, 300 + 200 gives 500,
                                             // and the toast appears only when the total is above
                                             // 0.
@@ -173,7 +173,7 @@ final class PaymentLogicHandler extends Handler {
                                             }
                                             break;
                                         case 8:
-                                            // arg2 8 also adds remainAmount, but shows pay state 2
+                                            // arg2 8 also adds depositAmount, but shows pay state 2
                                             // instead of reporting success.
                                             PayConfig.balance += PayConfig.depositAmount;
                                             PayConfig.dialogManager.showResultDialog(2);
