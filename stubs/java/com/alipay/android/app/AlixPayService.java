@@ -10,7 +10,6 @@ import android.os.IBinder;
 public class AlixPayService extends Service {
     public static boolean paid = false;
     public static String lastOrder;
-    public static IRemoteServiceCallback lastCallback;
 
     private final IAlixPay.Stub binder = new IAlixPay.Stub() {
         @Override
@@ -22,12 +21,10 @@ public class AlixPayService extends Service {
 
         @Override
         public void registerCallback(IRemoteServiceCallback callback) {
-            lastCallback = callback;
         }
 
         @Override
         public void unregisterCallback(IRemoteServiceCallback callback) {
-            lastCallback = null;
         }
     };
 

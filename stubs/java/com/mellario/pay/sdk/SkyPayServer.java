@@ -9,7 +9,6 @@ import android.os.Handler;
 public class SkyPayServer {
     public static final int ANDROID_PAY_SDK_VERSION = 3000;
     public static boolean paid = false;
-    public static String lastPayInfo;
     private static SkyPayServer instance;
     private Handler handler;
 
@@ -30,7 +29,6 @@ public class SkyPayServer {
     }
 
     public int startActivityAndPay(Activity activity, String payInfo) {
-        lastPayInfo = payInfo;
         if (handler == null) {
             return -1;
         }
