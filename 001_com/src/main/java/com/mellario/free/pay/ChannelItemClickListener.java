@@ -27,11 +27,13 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
         } else {
             PayConfig.pollCount = Integer.parseInt(merchantParts[position]);
         }
-        // Free orders and pollCount 0 or 1 pay at once. Otherwise an account login starts, but
-        // only if a previous result object exists.
-        if (0L == PayConfig.orderInfo.price || PayConfig.pollCount == 0 || PayConfig.pollCount == 1) {
+        // Free orders, pollCount 0 or 1 and a signed-in session pay at once. Otherwise an account
+        // login starts, and a successful one resumes the pay through the chosen channel.
+        if (0L == PayConfig.orderInfo.price || PayConfig.pollCount == 0 || PayConfig.pollCount == 1
+                || PayConfig.sessionToken != null) {
             this.host.startChannelPay();
-        } else if (PayConfig.lastResult != null) {
+        } else {
+            this.host.accountCallback = new PayStepRunnable(this.host, PayConfig.pollCount);
             PayConfig.lastResult = new FreeAccount(this.host.activity, new AccountLoginListener(this));
             PayConfig.hasSms = true;
         }
