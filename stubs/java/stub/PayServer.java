@@ -1,6 +1,7 @@
 // Stand-in for the pay server behind PaySender's hosts (outside server, not rebuilt).
 // A small HTTP server on 127.0.0.1 that reads and writes the plug-in's own packets (PaymentUtils'
-// packData/unpackData and xor chain). It offers the channels "0|1|2" (SMS, Alipay, sky-pay) with the
+// packData/unpackData and xor chain). It offers the channels "0|1" (SMS, Alipay) and, as a channel
+// entry, "2|充值卡支付" (sky-pay) with its icon stubs/card_icon.png, served unencoded; with the
 // account's balance (empty unless a test sets it), pays from that balance, answers an SMS pay with one message to 10658000, and reports every trade unpaid.
 // The plug-in reaches it in develop mode through the hosts file freesky/URLManager.
 package stub;
@@ -14,6 +15,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,18 +48,24 @@ public class PayServer {
         String path = exchange.getRequestURI().getPath().substring(1);
         byte[] request = PaymentUtils.xorChainEncode(readAll(exchange.getRequestBody()));
         requests.add(path);
-        byte[] answer = answer(path, request);
-        PaymentUtils.xorChainDecode(answer);
+        byte[] answer;
+        if (path.equals("card_icon.png")) {
+            answer = Files.readAllBytes(Paths.get("stubs/card_icon.png"));
+        } else {
+            answer = answer(path, request);
+            PaymentUtils.xorChainDecode(answer);
+        }
         exchange.sendResponseHeaders(200, answer.length);
         OutputStream out = exchange.getResponseBody();
         out.write(answer);
         out.close();
     }
 
-    private byte[] answer(String path, byte[] request) {
+    private byte[] answer(String path, byte[] request) throws IOException {
         if (path.endsWith("init")) {
+            String entries = URLEncoder.encode("2|充值卡支付|http://" + host() + "/card_icon.png", "UTF-8");
             return PaymentUtils.packData("ibsibsbsbshshshshshsbbsbbshsbsbhs",
-                    balance, "0|1|2", 0, "", SMS_NUMBER, "", "", "", "", "", "", 0, "", 1, "", "", "", 0, "");
+                    balance, "0|1", 0, "", SMS_NUMBER, "", "", "", "", "", "", 0, "", 1, "", entries, "", 0, "");
         }
         if (path.equals("moposms")) {
             // the order fields of the request: its order id becomes the text of the message
