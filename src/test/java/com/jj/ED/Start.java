@@ -62,6 +62,8 @@ public class Start {
                 tap(a[1]);
             } else if (a[0].equals("alipayInstalled")) {
                 TestHost.alipayInstalled(activity);
+            } else if (a[0].equals("signedIn")) {
+                com.mellario.free.account.FreeAccount.result = 0;
             } else if (a[0].equals("startPay")) {
                 com.ys.shby.PayLogic.startPay(Integer.parseInt(a[1]), activity);
             } else if (a.length == 2) {

@@ -55,6 +55,23 @@ public class PurchaseTest {
         assertTrue(com.alipay.android.app.AlixPayService.lastOrder.contains("price=600"));
     }
 
+    @Test
+    public void signedInCardChannelPurchaseEndsUnpaidInOnPayFailure() throws Exception {
+        TestHost.payServer();
+        com.mellario.free.account.FreeAccount.result = 0;
+        try {
+            final fish activity = Robolectric.buildActivity(fish.class).setup().get();
+            GridView grid = openChannels(activity, 3);
+            try (TestHost.Output out = new TestHost.Output()) {
+                grid.getOnItemClickListener().onItemClick(grid, null, 2, 2);
+                TestHost.await(() -> out.text().contains("nativeAddCoin(-1)"));
+            }
+            assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            com.mellario.free.account.FreeAccount.result = 1;
+        }
+    }
+
     /** The game asks to buy the pack, once init has answered; returns the channel grid shown. */
     private static GridView openChannels(fish activity, int pack) throws Exception {
         TestHost.await(() -> com.mellario.free.pay.PayConfig.orderStatus == 2);
