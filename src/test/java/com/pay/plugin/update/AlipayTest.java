@@ -15,6 +15,7 @@ import com.mellario.free.pay.PayConfig;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
@@ -94,6 +95,15 @@ public class AlipayTest {
         AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("安装提示", org.robolectric.Shadows.shadowOf(install).getTitle().toString());
         assertTrue(server.lastRequest.startsWith("requestData="));
-        assertArrayEquals(installer, Files.readAllBytes(new File(activity.getCacheDir(), "temp.apk").toPath()));
+        File apk = new File(activity.getCacheDir(), "temp.apk");
+        assertArrayEquals(installer, Files.readAllBytes(apk.toPath()));
+        // installing leaves the package readable for the installer, but writable by no other app
+        install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("application/vnd.android.package-archive",
+                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getType());
+        Thread.sleep(500);
+        assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+        assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
     }
 }

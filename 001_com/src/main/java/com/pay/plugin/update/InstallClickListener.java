@@ -20,7 +20,7 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int n) {
         final String apkPath = this.updater.apkPath;
         try {
-            Runtime.getRuntime().exec("chmod 777 " + apkPath);
+            Runtime.getRuntime().exec(new String[] { "chmod", "644", apkPath });
         }
         catch (IOException ex) {
             ex.printStackTrace();
