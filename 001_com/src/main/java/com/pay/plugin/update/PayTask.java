@@ -27,6 +27,7 @@ final class PayTask implements Runnable {
             this.client.busy = false;
             this.client.payService.unregisterCallback(this.client.callback);
             this.client.activity.unbindService(this.client.serviceConnection);
+            this.client.payService = null;
             final Message message = new Message();
             message.what = this.what;
             message.obj = pay;
@@ -34,6 +35,7 @@ final class PayTask implements Runnable {
         }
         catch (Exception ex) {
         	ex.printStackTrace();
+            this.client.busy = false;
             final Message message2 = new Message();
             message2.what = this.what;
             message2.obj = ex.toString();
