@@ -42,6 +42,8 @@ final class DownloadTask implements Runnable {
             }
             conn.disconnect();
         }
-        owner.callbackHandler.sendMessage(msg);
+        if (owner.callbackHandler != null) {
+            owner.callbackHandler.sendMessage(msg);
+        }
     }
 }

@@ -240,6 +240,8 @@ final class RequestTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        owner.callbackHandler.sendMessage(msg);
+        if (owner.callbackHandler != null) {
+            owner.callbackHandler.sendMessage(msg);
+        }
     }
 }

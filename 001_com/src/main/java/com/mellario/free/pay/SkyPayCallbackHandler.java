@@ -70,8 +70,8 @@ final class SkyPayCallbackHandler extends Handler {
                                 }
                             }
                             // Runs after either branch: with a listener set and payStep 1, failure
-                            // 11 is also reported.
-                            if (PayConfig.payResult != null && PayConfig.payStep == 1) {
+                            // 11 is also reported while no result has ended the pay.
+                            if (PayConfig.payResult != null && PayConfig.payStep == 1 && PayConfig.paying) {
                                 host.notifyFailure(11, "错误代码：" + payError_errCode);
                             }
                             String str = (payPrice + " ") + payResultState;
@@ -123,10 +123,13 @@ final class SkyPayCallbackHandler extends Handler {
                     }
                 } catch (Exception e) {
                     // A missing key, an odd number of parts or a non-numeric value lands here and
-                    // is logged with the raw string.
+                    // is logged with the raw string; a sole channel then fails, as on an error.
                     e.printStackTrace();
                     String exceptionMessage = e.getMessage();
                     host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "SkyPayPayException", exceptionMessage, smsStatus);
+                    if (size == 1) {
+                        host.notifyFailure(11, "错误代码：" + exceptionMessage);
+                    }
                 }
             }
         } catch (Exception e2) {
