@@ -118,6 +118,14 @@ public class PaymentTest {
         Recorder plugin = new Recorder();
         new FreePaymentReal().pay(-1, order(-5, "coins"), plugin);
         TestHost.await(() -> plugin.calls.contains("failure:9"));
+        // an order object without the order fields is refused too, whatever order came before
+        com.mellario.free.pay.OrderInfo earlier = new com.mellario.free.pay.OrderInfo();
+        earlier.price = 400;
+        earlier.productName = "coins";
+        PayConfig.orderInfo = earlier;
+        assertEquals(-1, new FreePaymentReal().pay(-1, new Object(), plugin));
+        TestHost.await(() -> plugin.calls.size() == 2);
+        assertEquals(Collections.nCopies(2, "failure:9"), plugin.calls);
         PayConfig.paying = false;
     }
 

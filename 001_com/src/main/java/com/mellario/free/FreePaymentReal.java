@@ -88,6 +88,8 @@ public final class FreePaymentReal {
 
 			PayConfig.orderInfo = orderInfo;
 		} catch (Exception e) {
+			// a missing or mistyped field leaves no order, which pay refuses
+			PayConfig.orderInfo = new OrderInfo();
 		}
 	}
 
@@ -101,7 +103,7 @@ public final class FreePaymentReal {
 
 		Activity activity = FsSdkBasic.getActivity();
 
-		if (PayConfig.developMode) {
+		if (PayConfig.developMode && null != activity) {
 			//检测Application集成
 			PackageManager pm = activity.getPackageManager();
 			String packageName = activity.getPackageName();
@@ -109,8 +111,8 @@ public final class FreePaymentReal {
 				PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 				ApplicationInfo info = pi.applicationInfo;
 
-				if (info.className == null || !info.className.equals("com.mellario.pay.app.PayApplication") || 
-						!info.getClass().getSuperclass().getName().equals("com.mellario.pay.app.PayApplication")) {
+				if (info.className == null || !info.className.equals("com.mellario.pay.app.PayApplication") && 
+						!activity.getApplication().getClass().getSuperclass().getName().equals("com.mellario.pay.app.PayApplication")) {
 					Toast.makeText(activity, "请确认在Manifest中配置Application继承PayApplication，否则会影响支付。", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {}
