@@ -137,7 +137,7 @@ public class HttpHelper {
 		} catch (IOException e) {
 			// A certificate-validation failure is shown to the user as a phone clock error. The
 			// Toast is posted with runOnUiThread because it must be shown from the UI thread.
-			if (-1 != e.getMessage().indexOf("validate certificate"))
+			if (null != e.getMessage() && -1 != e.getMessage().indexOf("validate certificate"))
 				activity.runOnUiThread(new TimeErrorToast(this));
 			e.printStackTrace();
 		} finally {
@@ -233,6 +233,8 @@ public class HttpHelper {
 
 			// An unknown (-1) or zero length skips writing and returns false.
 			if (max > 0) {
+				// the reply holds the bytes after pos, so the whole file is pos + max
+				max += pos;
 				int current = 0;
 
 				pl.onProgress(current);
@@ -260,6 +262,9 @@ public class HttpHelper {
 			pl.onProgress(-1);
 			e.printStackTrace();
 		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			if (os != null) {
 				try {
 					os.close();
@@ -363,7 +368,7 @@ public class HttpHelper {
 			// the caller.
 			preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		} catch (Exception e) {
-			String filepath = context.getFilesDir() + "/data/"+context.getPackageName()+"/shared_prefs/"+name+".xml";
+			String filepath = context.getFilesDir().getParent() + "/shared_prefs/"+name+".xml";
 			File file = new File(filepath);
 			file.delete();
 			preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);

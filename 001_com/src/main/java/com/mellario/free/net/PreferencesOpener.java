@@ -12,7 +12,7 @@ public final class PreferencesOpener {
 		try {
 			preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		} catch (Exception e) {
-			String filepath = context.getFilesDir() + "/data/"+context.getPackageName()+"/shared_prefs/"+key+".xml";
+			String filepath = context.getFilesDir().getParent() + "/shared_prefs/"+key+".xml";
 			File file = new File(filepath);
 			file.delete();
 			preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);

@@ -30,7 +30,7 @@ public class PayUtil {
 	public static ProgressDialog showProgressDialog(Context context,
 			CharSequence title, CharSequence message) {
 		ProgressDialog progressDialog = new ProgressDialog(context);
-		progressDialog.setTitle(null);
+		progressDialog.setTitle(title);
 		progressDialog.setMessage(message);
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCancelable(false);

@@ -160,14 +160,14 @@ final class PaymentLogicHandler extends Handler {
                                         case 7:
                                             // arg2 7 folds depositAmount into balance and then
                                             // reports success. For example, 300 + 200 gives 500,
-                                            // and the toast appears only when the total is above
-                                            // 0.
+                                            // and the toast of the 200 deposited appears only when
+                                            // depositAmount is above 0.
                                             long total = PayConfig.balance + PayConfig.depositAmount;
                                             PayConfig.balance = total;
                                             host.notifyPaySuccess();
-                                            if (total > 0L) {
+                                            if (PayConfig.depositAmount > 0L) {
                                                 Toast.makeText(host.activity,
-                                                        "\u5df2\u5c06\u5269\u4f59\u7684" + PaymentUtils.formatAmount(total)
+                                                        "\u5df2\u5c06\u5269\u4f59\u7684" + PaymentUtils.formatAmount(PayConfig.depositAmount)
                                                         + "\u5143\u5b58\u5165\u60a8\u7684\u5192\u6ce1\u8d26\u6237\uff08"
                                                         + PayConfig.account + "\uff09", 1).show();
                                             }

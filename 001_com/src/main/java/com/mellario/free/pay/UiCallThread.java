@@ -21,7 +21,8 @@ final class UiCallThread extends Thread {
         // thread.
         Looper.prepare();
         FsSdkBasic.getActivity().runOnUiThread(new ReflectiveCallRunnable(this, this.target, this.methodName, this.params));
-        // After posting, this thread stays in its own message loop.
+        // After posting, its own message loop is quit at once, so the thread ends.
+        Looper.myLooper().quit();
         Looper.loop();
     }
 }

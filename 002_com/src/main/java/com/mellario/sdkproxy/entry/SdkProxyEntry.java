@@ -36,7 +36,7 @@ public class SdkProxyEntry extends SdkProxyEntryBase {
 					account.login(3);
 				} else {
 					SdkTool.setDataPoint(act, "sdkProxy_login_fail", "0", "101","Freesky Plugin Load Fail");
-					listen.onLoginFailure(0, "Freesky Plugin Load Fail");
+					listen.onLoginFailure(101, "Freesky Plugin Load Fail");
 				}
 			}
 

@@ -174,6 +174,7 @@ public class UpgradeThread extends Thread {
 
 				Properties properties = new Properties();
 				properties.load(new InputStreamReader(inputStream));
+				inputStream.close();
 
 				String payVersion = properties.getProperty("pay.version").split("-")[0];
 				queryParams.add(new BasicNameValuePair("version", payVersion));

@@ -57,7 +57,7 @@ public final class PackageManagerProxy implements InvocationHandler {
 
 	@Override
 	public final Object invoke(Object proxy, Method method, Object[] args)
-			throws IllegalAccessException, InvocationTargetException {
+			throws Throwable {
 		
 		// XXX change private
 		if (RunnerFlags.enabled) {
@@ -67,7 +67,11 @@ public final class PackageManagerProxy implements InvocationHandler {
 			final ApkLoader apk = ApkLoader.getInstance();
 	
 			if (null == apk) {
-				return method.invoke(target, args);
+				try {
+					return method.invoke(target, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
 			}
 			
 			if (sameString(methodName, RESOLVE_INTENT)) {
@@ -110,6 +114,11 @@ public final class PackageManagerProxy implements InvocationHandler {
 			}
 		}
 		
-		return method.invoke(target, args); 	
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			// the real package manager's own error, as its callers expect it
+			throw e.getCause();
+		}
 	}
 }
