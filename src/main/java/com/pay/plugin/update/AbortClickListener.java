@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class AbortClickListener implements DialogInterface.OnClickListener {
 	private UpdateHandler handler;
 	AbortClickListener(final UpdateHandler handler){
-		this.handler = (UpdateHandler) handler;
+		this.handler = handler;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.pay.plugin.update;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
@@ -38,7 +39,7 @@ public final class AlixPayClient {
 				this.activity.bindService(
 						// a service intent must name its package from Android 5 on
 						new Intent(IAlixPay.class.getName()).setPackage("com.alipay.android.app"),
-						this.serviceConnection, 1);
+						this.serviceConnection, Context.BIND_AUTO_CREATE);
 			}
 			new Thread(new PayTask(this, orderInfo, 1, handler)).start();
 		}

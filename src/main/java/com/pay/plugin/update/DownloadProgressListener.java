@@ -9,6 +9,6 @@ final class DownloadProgressListener implements ProgressListener {
 	}
 	@Override
 	public final void onProgress(int progress) {
-		this.updater.updateHandler.obtainMessage(1,progress,0).sendToTarget();
+		this.updater.updateHandler.obtainMessage(ServiceUpdater.PROGRESS,progress,0).sendToTarget();
 	}
 }

@@ -26,7 +26,7 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
             ex.printStackTrace();
         }
         final Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setDataAndType(Uri.parse("file://" + this.updater.apkPath), "application/vnd.android.package-archive");
         this.context.startActivity(intent);
     }

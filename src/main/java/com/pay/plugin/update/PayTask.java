@@ -36,10 +36,10 @@ final class PayTask implements Runnable {
         catch (Exception ex) {
         	ex.printStackTrace();
             this.client.busy = false;
-            final Message message2 = new Message();
-            message2.what = this.what;
-            message2.obj = ex.toString();
-            this.handler.sendMessage(message2);
+            final Message message = new Message();
+            message.what = this.what;
+            message.obj = ex.toString();
+            this.handler.sendMessage(message);
         }
     }
 

@@ -44,11 +44,11 @@ public class ResultVerifier
         final String successFlag = this.getSuccessFlag();
         return successFlag != null
                 && successFlag.equalsIgnoreCase("true")
-                && this.verifySign() == 2;
+                && this.verifySign() == RESULT_VERIFIED;
     }
     private static int RESULT_ERROR = 0;
-    private static int RESULT_OK = 1;
-    private static int RESULT_UNSIGNED = 2;
+    private static int RESULT_BAD_SIGN = 1;
+    private static int RESULT_VERIFIED = 2;
     private String resultString;
 
 
@@ -69,10 +69,10 @@ public class ResultVerifier
         try
         {
             final JSONObject query = PayUtil.parseQuery(this.resultString, ";");
-            final String string2 = query.getString("result");
-            final JSONObject query2 = PayUtil.parseQuery(string2
-                    .substring(1, -1 + string2.length()), "&");
-            string = query2.getString("success");
+            final String result = query.getString("result");
+            final JSONObject resultQuery = PayUtil.parseQuery(result
+                    .substring(1, result.length() - 1), "&");
+            string = resultQuery.getString("success");
             string = string.replace("\"", "");
         } catch (final Exception e) {
         	string = null;
@@ -90,25 +90,25 @@ public class ResultVerifier
         {
             final JSONObject query = PayUtil.parseQuery(
                     this.resultString, ";");
-            final String string = query.getString("result");
-            final String substring = string.substring(1,
-                    -1 + string.length());
-            final int index = substring.indexOf("&sign_type=");
-            final String substring2 = substring.substring(0, index);
-            final JSONObject query2 = PayUtil.parseQuery(substring, "&");
-            final String replace = query2.getString("sign_type").replace("\"",
+            final String result = query.getString("result");
+            final String content = result.substring(1,
+                    result.length() - 1);
+            final int index = content.indexOf("&sign_type=");
+            final String signedContent = content.substring(0, index);
+            final JSONObject resultQuery = PayUtil.parseQuery(content, "&");
+            final String signType = resultQuery.getString("sign_type").replace("\"",
                     "");
-            final String replace2 = query2.getString("sign").replace("\"", "");
-            if (!replace.equalsIgnoreCase("RSA")
-                    || !RsaSigner.verifySignature(substring2, replace2,
+            final String sign = resultQuery.getString("sign").replace("\"", "");
+            if (!signType.equalsIgnoreCase("RSA")
+                    || !RsaSigner.verifySignature(signedContent, sign,
                         PayConfig.callbackUrl))
             {
-                n = 1;
+                n = RESULT_BAD_SIGN;
                 return n;
             }
-            n = 2;
+            n = RESULT_VERIFIED;
         } catch (final Exception e) {
-            n = 0;
+            n = RESULT_ERROR;
 		}
 
         return n;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class RetryClickListener implements DialogInterface.OnClickListener {
 	private UpdateHandler handler;
 	RetryClickListener(final UpdateHandler handler){
-		this.handler = (UpdateHandler)handler;
+		this.handler = handler;
 	}
 
 	@Override

@@ -15,22 +15,22 @@ public final class RsaSigner
     private static String signData(final String data,
             final String privateKey)
     {
-        String r3;
+        String signature;
         try
         {
             final PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(
                 Base64Codec.decode(privateKey));
-            final KeyFactory instance = KeyFactory.getInstance("RSA");
-            final PrivateKey key = instance.generatePrivate(keySpec);
-            final Signature instance2 = Signature.getInstance(signAlgorithm);
-            instance2.initSign(key);
-            instance2.update(data.getBytes("utf-8"));
-            r3 = Base64Codec.encode(instance2.sign());
+            final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+            final PrivateKey key = keyFactory.generatePrivate(keySpec);
+            final Signature signer = Signature.getInstance(signAlgorithm);
+            signer.initSign(key);
+            signer.update(data.getBytes("utf-8"));
+            signature = Base64Codec.encode(signer.sign());
         } catch (Exception e) {
         	e.printStackTrace();
-        	r3 = null;
+        	signature = null;
 		}
-        return r3;
+        return signature;
     }
     public static boolean verifySignature(final String data,
             final String sign, final String pubKey)
@@ -38,13 +38,13 @@ public final class RsaSigner
         boolean verify;
         try
         {
-            final KeyFactory instance2 = KeyFactory.getInstance("RSA");
+            final KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             final byte[] key = Base64Codec.decode(pubKey);
-            final PublicKey generatePublic = instance2.generatePublic(new X509EncodedKeySpec(key));
-            final Signature instance3 = Signature.getInstance(signAlgorithm);
-            instance3.initVerify(generatePublic);
-            instance3.update(data.getBytes("utf-8"));
-            verify = instance3.verify(Base64Codec.decode(sign));
+            final PublicKey publicKey = keyFactory.generatePublic(new X509EncodedKeySpec(key));
+            final Signature verifier = Signature.getInstance(signAlgorithm);
+            verifier.initVerify(publicKey);
+            verifier.update(data.getBytes("utf-8"));
+            verify = verifier.verify(Base64Codec.decode(sign));
         }
         catch (Exception e)
         {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 
 import java.io.File;
@@ -20,8 +21,8 @@ import com.mellario.free.net.HttpHelper;
 
 public final class ServiceUpdater {
 	private static ServiceUpdater instance;
-    private static final int DOWNLOAD_DONE = 0;
-	private static final int PROGRESS = 1;
+    static final int UPDATE_FOUND = 0;
+	static final int PROGRESS = 1;
     ProgressDialog progressDialog;
     Activity activity;
     UpdateHandler updateHandler;
@@ -50,8 +51,8 @@ public final class ServiceUpdater {
     static boolean copyAsset(final Context context, final String name, final String outPath) {
             AssetManager assetManager;
             InputStream inputStream;
-            boolean b = false;
-            java.io.FileOutputStream fileOutputStream;
+            boolean copied = false;
+            FileOutputStream fileOutputStream;
             fileOutputStream = null;
             inputStream = null;
             
@@ -67,9 +68,9 @@ public final class ServiceUpdater {
                 while ((bufferSize = inputStream.read(buffer)) > 0) {
                     fileOutputStream.write(buffer, 0, bufferSize);
                 }
-                b = true;
-			} catch (IOException e2) {
-				e2.printStackTrace();
+                copied = true;
+			} catch (IOException e) {
+				e.printStackTrace();
 			} finally {
 				if (fileOutputStream != null) {
 					try {
@@ -84,7 +85,7 @@ public final class ServiceUpdater {
                     }
 				}
 			}
-            return b;
+            return copied;
     }
 
     /**
@@ -108,7 +109,7 @@ public final class ServiceUpdater {
     	}
     	
     	try {
-            String updateUrl = null;;
+            String updateUrl = null;
     		final JSONObject rstObj = this.requestUpdateInfo(version);
 
             if(rstObj!=null)
@@ -157,10 +158,10 @@ public final class ServiceUpdater {
      * @return boolean true表示弹出提示框，否则没有
      */
     boolean showInstallDialog(final Context context) {
-        boolean fileIsFile;
-        fileIsFile = false;
+        boolean shown;
+        shown = false;
         if (new File(this.apkPath).isFile()) {
-            fileIsFile = true;
+            shown = true;
             final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
             alertDialogBuilder.setTitle("安装提示");
             alertDialogBuilder.setMessage("为保证您的交易安全，需要您安装支付宝安全支付服务，才能进行付款。\n\n" + "点击确定，立即安装。");
@@ -168,11 +169,11 @@ public final class ServiceUpdater {
             alertDialogBuilder.setNegativeButton("取消", new CancelClickListener(this));
             alertDialogBuilder.show();
         }
-        return fileIsFile;
+        return shown;
     }
     
-    static PackageInfo getArchiveInfo(final Context context, final String s) {
-        return context.getPackageManager().getPackageArchiveInfo(s, 128);
+    static PackageInfo getArchiveInfo(final Context context, final String apkPath) {
+        return context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_META_DATA);
     }
 
     /**
@@ -183,24 +184,24 @@ public final class ServiceUpdater {
      */
     final boolean downloadPlugin(final String downloadUrl, final String savePath) {
         HttpHelper helper;
-        boolean downloadFile;
-        downloadFile = false;
+        boolean downloaded;
+        downloaded = false;
         try {
             helper = new HttpHelper(this.activity);
-            downloadFile = helper.downloadFile(downloadUrl, savePath, new DownloadProgressListener(this));
+            downloaded = helper.downloadFile(downloadUrl, savePath, new DownloadProgressListener(this));
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        return downloadFile;
+        return downloaded;
     }
     
-    private JSONObject postRequest(final String s) {
+    private JSONObject postRequest(final String body) {
         final HttpHelper httpHelper = new HttpHelper(this.activity);
         try {
             String postForm = null;
             synchronized (httpHelper) {
-                postForm = httpHelper.postForm(s, "https://msp.alipay.com/x.htm");
+                postForm = httpHelper.postForm(body, "https://msp.alipay.com/x.htm");
             }
             if (postForm != null) {
                 final JSONObject jsonObject = new JSONObject(postForm);
@@ -220,17 +221,17 @@ public final class ServiceUpdater {
     private boolean isAlipayInstalled() {
     	final List<PackageInfo> installedPackages;
         int i = 0;
-        boolean equalsIgnoreCase;
-        equalsIgnoreCase = false;
+        boolean installed;
+        installed = false;
         installedPackages = this.activity.getPackageManager().getInstalledPackages(0);
         while (i < installedPackages.size()) {
             if (installedPackages.get(i).packageName.equalsIgnoreCase("com.alipay.android.app")) {
-            	equalsIgnoreCase = true;
+            	installed = true;
                 break;
             }
             i++;
         }
-        return equalsIgnoreCase;
+        return installed;
     }
 
     /**
@@ -244,8 +245,8 @@ public final class ServiceUpdater {
         if (!alipayInstalled) {
             this.apkPath = this.activity.getCacheDir().getAbsolutePath() + "/temp.apk";
             this.progressDialog = new ProgressDialog(this.activity);
-            this.progressDialog.setTitle((CharSequence)null);
-            this.progressDialog.setMessage((CharSequence)"正在检测安全支付服务…");
+            this.progressDialog.setTitle(null);
+            this.progressDialog.setMessage("正在检测安全支付服务…");
             this.progressDialog.setIndeterminate(false);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();

@@ -16,16 +16,16 @@ final class UpdateHandler extends Handler{
 	public final void handleMessage(final Message message) {
 		ServiceUpdater reference = this.ownerRef.get();
 		switch (message.what) {
-		case 0:
+		case ServiceUpdater.UPDATE_FOUND:
 			final String s = (String) message.obj;
 			if (s != null) {
-				reference.progressDialog.setTitle((CharSequence) "服务更新");
-				reference.progressDialog.setMessage((CharSequence) "下载服务安装包  0%");
+				reference.progressDialog.setTitle("服务更新");
+				reference.progressDialog.setMessage("下载服务安装包  0%");
 				new DownloadThread(this, reference, s).start();
 				return;
 			}
 			break;
-		case 1:
+		case ServiceUpdater.PROGRESS:
 			if (100 == message.arg1) {
 				if (reference.progressDialog != null) {
 					reference.progressDialog.dismiss();
@@ -36,7 +36,7 @@ final class UpdateHandler extends Handler{
 			}
 			if (message.arg1 >= 0) {
 				if (reference.progressDialog != null) {
-					reference.progressDialog.setMessage((CharSequence) ("下载服务安装包 " + message.arg1 + "%"));
+					reference.progressDialog.setMessage("下载服务安装包 " + message.arg1 + "%");
 				}
 				return;
 			}
@@ -45,10 +45,10 @@ final class UpdateHandler extends Handler{
 				reference.progressDialog = null;
 			}
 			final AlertDialog alertDialog = new AlertDialog.Builder(
-					reference.activity).setTitle((CharSequence) "提示")
-					.setMessage((CharSequence) "网络不好，是否尝试继续下载？")
-					.setPositiveButton((CharSequence) "重试",new RetryClickListener(this))
-					.setNegativeButton((CharSequence) "取消",new AbortClickListener(this)).create();
+					reference.activity).setTitle("提示")
+					.setMessage("网络不好，是否尝试继续下载？")
+					.setPositiveButton("重试",new RetryClickListener(this))
+					.setNegativeButton("取消",new AbortClickListener(this)).create();
 			alertDialog.show();
 		}
 	}
