@@ -1,7 +1,5 @@
 package com.mellario.free.pay;
 
-import android.app.Activity;
-
 import com.mellario.free.account.FreeAccount;
 
 final class AccountLoginListener implements FreeAccount.LoginEventListener {
@@ -24,7 +22,6 @@ final class AccountLoginListener implements FreeAccount.LoginEventListener {
                 if (PayConfig.orderStatus == 2) {
                     PayConfig.dialogManager.showWaitingDialog("正在检测账户信息…", false);
                 }
-                Activity activity = this.parent.host.activity;
                 PaymentUtils.invokeCallback(this.parent.host.accountCallback);
                 return;
             // Statuses 1 and 2 still resume while orderStatus is 1. Later, they end the payment
@@ -32,7 +29,6 @@ final class AccountLoginListener implements FreeAccount.LoginEventListener {
             case 1:
             case 2:
                 if (1 == PayConfig.orderStatus) {
-                    Activity activity2 = this.parent.host.activity;
                     PaymentUtils.invokeCallback(this.parent.host.accountCallback);
                     return;
                 }
@@ -59,7 +55,6 @@ final class AccountLoginListener implements FreeAccount.LoginEventListener {
             ((FreeAccount) PayConfig.lastResult).login(1);
             return;
         }
-        Activity activity = this.parent.host.activity;
         PaymentUtils.invokeCallback(this.parent.host.accountCallback);
     }
 }

@@ -35,7 +35,7 @@ final class AlipayResultHandler extends Handler {
             int size = host.channelList.size();
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(host.activity, "\u64cd\u4f5c\u5df2\u53d6\u6d88", 1).show();
+                    Toast.makeText(host.activity, "\u64cd\u4f5c\u5df2\u53d6\u6d88", Toast.LENGTH_LONG).show();
                     host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "AlipayUserCancel", "", "");
                     host.notifyFailure(7, "");
                     break;
@@ -46,7 +46,7 @@ final class AlipayResultHandler extends Handler {
                         // when exactly one channel exists.
                         if (verifier.verifySign() == 1) {
                             Toast.makeText(host.activity,
-                                    "\u60a8\u7684\u8ba2\u5355\u4fe1\u606f\u5df2\u88ab\u975e\u6cd5\u7be1\u6539", 1)
+                                    "\u60a8\u7684\u8ba2\u5355\u4fe1\u606f\u5df2\u88ab\u975e\u6cd5\u7be1\u6539", Toast.LENGTH_LONG)
                                     .show();
                             host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "AlipaySignCheckError", "", "");
                             if (size == 1) {
@@ -64,16 +64,15 @@ final class AlipayResultHandler extends Handler {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String exceptionMessage = e.getMessage();
                         host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "AlipayPayException",
-                                exceptionMessage, result);
+                                e.getMessage(), result);
                         if (size == 1 || PayConfig.selectedIndex != -1) {
                             host.notifyFailure(11, "\u652f\u4ed8\u5b9d\u5904\u7406\u5f02\u5e38");
                         }
                     }
                     break;
                 default:
-                    Toast.makeText(host.activity, "\u652f\u4ed8\u5b9d\u4ea4\u6613\u672a\u5904\u7406\uff0c\u8bf7\u91cd\u8bd5", 1)
+                    Toast.makeText(host.activity, "\u652f\u4ed8\u5b9d\u4ea4\u6613\u672a\u5904\u7406\uff0c\u8bf7\u91cd\u8bd5", Toast.LENGTH_LONG)
                             .show();
                     host.fsSdk.setDataPoint(host.activity, "freepayment_plugin_v5312", "AlipayUnknowMsg",
                             String.valueOf(msg.what), "");

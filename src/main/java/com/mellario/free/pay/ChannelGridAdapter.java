@@ -23,8 +23,8 @@ public final class ChannelGridAdapter extends BaseAdapter {
     private int count = 0;
     private List<Map<String, Object>> items = null;
 
-    public ChannelGridAdapter(Activity activity2, List<Map<String, Object>> data) {
-        this.activity = activity2;
+    public ChannelGridAdapter(Activity activity, List<Map<String, Object>> data) {
+        this.activity = activity;
         this.items = data;
         this.count = data.size();
     }
@@ -41,7 +41,7 @@ public final class ChannelGridAdapter extends BaseAdapter {
     }
 
     public final long getItemId(int id) {
-        return (long) id;
+        return id;
     }
 
     /**
@@ -50,7 +50,7 @@ public final class ChannelGridAdapter extends BaseAdapter {
     public final View getView(int position, View view, ViewGroup parent) {
         Map<String, Object> item = this.items.get(position);
         // Tries "<img>.jpg" first, then falls back to the bare img name with the flag set to true.
-        Bitmap bitmap = PaymentUtils.loadBitmap(this.activity, String.valueOf((String) item.get("img")) + ".jpg", false);
+        Bitmap bitmap = PaymentUtils.loadBitmap(this.activity, item.get("img") + ".jpg", false);
         if (bitmap == null) {
             bitmap = PaymentUtils.loadBitmap(this.activity, (String) item.get("img"), true);
         }
@@ -63,14 +63,14 @@ public final class ChannelGridAdapter extends BaseAdapter {
         View mainLayout = loader.inflateLayout(resourceName);
         ImageView image = (ImageView) mainLayout.findViewById(loader.getResourceId("R.id.image"));
         ProgressBar progress = (ProgressBar) mainLayout.findViewById(loader.getResourceId("R.id.progress"));
-        // Without a bitmap, the progress bar takes the image's place (0 is VISIBLE, 8 is GONE).
+        // Without a bitmap, the progress bar takes the image's place.
         if (bitmap != null) {
             image.setImageBitmap(bitmap);
-            image.setVisibility(0);
-            progress.setVisibility(8);
+            image.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.GONE);
         } else {
-            image.setVisibility(8);
-            progress.setVisibility(0);
+            image.setVisibility(View.GONE);
+            progress.setVisibility(View.VISIBLE);
         }
         ((TextView) mainLayout.findViewById(loader.getResourceId("R.id.title"))).setText((String) item.get("title"));
         return mainLayout;

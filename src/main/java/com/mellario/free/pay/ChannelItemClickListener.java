@@ -8,16 +8,11 @@ import com.mellario.free.account.FreeAccount;
 final class ChannelItemClickListener implements AdapterView.OnItemClickListener {
     PayManager host;
 
-    private ChannelItemClickListener(PayManager host2) {
-        this.host = host2;
-    }
-
-    ChannelItemClickListener(PayManager host2, byte b) {
-        this(host2);
+    ChannelItemClickListener(PayManager host) {
+        this.host = host;
     }
 
     public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        boolean hasResult;
         // Positions below the number of merchantId entries read pollCount from merchantId. Later
         // positions read productNames, shifted by that number. For example, with 2 merchant
         // entries, position 3 uses productNames[1].
@@ -37,14 +32,8 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
             PayConfig.lastResult = new FreeAccount(this.host.activity, new AccountLoginListener(this));
             PayConfig.hasSms = true;
         }
-        StringBuilder sb = new StringBuilder();
-        int i = PayConfig.pollCount;
         // The data point records whether lastResult is still null after the click.
-        if (PayConfig.lastResult == null) {
-            hasResult = true;
-        } else {
-            hasResult = false;
-        }
-        this.host.fsSdk.setDataPoint(this.host.activity, "freepayment_plugin_v5312", "UserChoseChannel", sb.append(i).toString(), new StringBuilder().append(hasResult).toString());
+        boolean noLastResult = PayConfig.lastResult == null;
+        this.host.fsSdk.setDataPoint(this.host.activity, "freepayment_plugin_v5312", "UserChoseChannel", String.valueOf(PayConfig.pollCount), String.valueOf(noLastResult));
     }
 }

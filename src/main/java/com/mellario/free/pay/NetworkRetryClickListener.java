@@ -7,9 +7,9 @@ final class NetworkRetryClickListener implements View.OnClickListener {
     private PaymentLogicHandler handler;
     private final PayManager host;
 
-    NetworkRetryClickListener(PaymentLogicHandler paymentLogicHandler, PayManager payManager, int i) {
+    NetworkRetryClickListener(PaymentLogicHandler paymentLogicHandler, PayManager payManager, int code) {
         this.host = payManager;
-        this.code = i;
+        this.code = code;
     }
 
     /**

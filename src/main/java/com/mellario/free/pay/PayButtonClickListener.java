@@ -5,8 +5,8 @@ import android.view.View;
 final class PayButtonClickListener implements View.OnClickListener {
     private PayManager host;
 
-    PayButtonClickListener(PayManager host2) {
-        this.host = host2;
+    PayButtonClickListener(PayManager host) {
+        this.host = host;
     }
 
     public final void onClick(View v) {

@@ -8,8 +8,8 @@ final class PayConfirmClickListener implements View.OnClickListener {
     private final byte[] data;
     private PaymentLogicHandler handler;
 
-    PayConfirmClickListener(PaymentLogicHandler paymentLogicHandler, byte[] bArr) {
-        this.data = bArr;
+    PayConfirmClickListener(PaymentLogicHandler paymentLogicHandler, byte[] data) {
+        this.data = data;
     }
 
     /**

@@ -119,9 +119,9 @@ public final class PayDialogManager {
 		RelativeLayout titleLayout = (RelativeLayout) menuLayout
 				.findViewById(resHelper
 						.getResourceId("R.id.title_layout"));
-		LinearLayout.LayoutParams titl = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, PaymentUtils.dp2px(activity, 65));
-		titleLayout.setLayoutParams(titl);
+		titleLayout.setLayoutParams(titleParams);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
 				FrameLayout.LayoutParams.FILL_PARENT);
@@ -225,14 +225,14 @@ public final class PayDialogManager {
 	 * 
 	 * @param hint
 	 */
-	public final void showWaitingDialog(String hint, boolean flag) {
+	public final void showWaitingDialog(String hint, boolean cancelOnBack) {
 		// The waiting layout has only the "ql_" prefix, with no orientation split.
 		String folder = "";
 		if (PayConfig.sdkVersion >= 3001) {
 			folder = "ql_";
 		}
 		// Only the first call creates the dialog and binds the back-key behaviour. A different
-		// flag on later calls is ignored until dismissWaitingDialog clears the dialog.
+		// cancelOnBack on later calls is ignored until dismissWaitingDialog clears the dialog.
 		if (null == progressDialog) {
 			progressDialog = new ProgressDialog(activity);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -241,7 +241,7 @@ public final class PayDialogManager {
 					.setContentView(resHelper
 							.getResourceId(PayConfig.sdkVersion >= 3001 ? "R.layout." + folder + "main_sm_waiting_dialog"
 									: "R.layout.main_sm_waiting_dialog"));
-			progressDialog.setOnKeyListener(new BackKeyListener(this, flag));
+			progressDialog.setOnKeyListener(new BackKeyListener(this, cancelOnBack));
 		}
 		// Later calls only replace the hint text.
 		waitHint = (TextView) progressDialog.findViewById(resHelper

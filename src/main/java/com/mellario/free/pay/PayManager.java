@@ -125,7 +125,7 @@ public final class PayManager {
 			return;
 		}
 		channelAdapter = new ChannelGridAdapter(activity, channelList);
-		itemClickListener = new ChannelItemClickListener(this, (byte) 0);
+		itemClickListener = new ChannelItemClickListener(this);
 		if (channelList.size() == 1) {
 			itemClickListener.onItemClick(null, null, 0, 0);
 			return;

@@ -15,7 +15,7 @@ public final class PaySender {
 
     private static final int PROTOCOL_VERSION = 1003;
     private static final int MAX_RETRY = 3;
-    private static final int BATCH_RESEND = 100;
+    static final int BATCH_RESEND = 100;
 
     public static String OPEN_HOST = "openpay.host.example";
     public static String SMS_HOST = "smspay.host.example";
@@ -55,8 +55,8 @@ public final class PaySender {
         return instance;
     }
 
-    public final void setActivity(final Activity a) {
-        activity = a;
+    public final void setActivity(final Activity activity) {
+        this.activity = activity;
     }
 
     public final void setCallbackHandler(final Handler handler) {
@@ -372,7 +372,6 @@ public final class PaySender {
             if (trackId == null) {
                 trackId = "";
             }
-            OrderInfo orderInfo = PayConfig.orderInfo;
             data = PaymentUtils.packData("hiiiiibsbsbsibsbsbsbshs",
                                          PROTOCOL_VERSION,
                                          PayConfig.sdkInfo.merchantId,
@@ -410,7 +409,6 @@ public final class PaySender {
                 trackId = "";
             }
 
-            OrderInfo orderInfo = PayConfig.orderInfo;
             data = PaymentUtils.packData("hibsiibsiiiibsbsbshsbsbbsbs",
                     PROTOCOL_VERSION,
                     (int) PayConfig.orderInfo.price,

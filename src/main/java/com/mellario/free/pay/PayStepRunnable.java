@@ -7,9 +7,9 @@ final class PayStepRunnable implements Runnable {
     private final int index;
     private PayManager target;
 
-    PayStepRunnable(PayManager target2, int index2) {
-        this.target = target2;
-        this.index = index2;
+    PayStepRunnable(PayManager target, int index) {
+        this.target = target;
+        this.index = index;
     }
 
     public final void run() {

@@ -124,7 +124,7 @@ final class PaymentLogicHandler extends Handler {
                                 }
                                 if (PayConfig.maxRetry == 0 && host.channelList.size() > 1) {
                                     Toast.makeText(host.activity, "\u5f53\u524d\u65e0\u53ef\u7528\u77ed\u4fe1\u901a\u9053",
-                                            1).show();
+                                            Toast.LENGTH_LONG).show();
                                     PayConfig.smsEnabled = false;
                                     if (host.channelList.size() == 2) {
                                         PayConfig.pollCount = 1;
@@ -139,9 +139,9 @@ final class PaymentLogicHandler extends Handler {
                                 if (PayConfig.autoSubmit) {
                                     result = host.startSmsPay(payInfo);
                                 } else {
-                                    SkyPayServer instance = SkyPayServer.getInstance();
-                                    instance.init(host.skyPayHandler);
-                                    result = instance.startActivityAndPay(host.activity, payInfo);
+                                    SkyPayServer server = SkyPayServer.getInstance();
+                                    server.init(host.skyPayHandler);
+                                    result = server.startActivityAndPay(host.activity, payInfo);
                                 }
                                 if (result == -1) {
                                     PayConfig.smsEnabled = false;
@@ -162,14 +162,13 @@ final class PaymentLogicHandler extends Handler {
                                             // reports success. For example, 300 + 200 gives 500,
                                             // and the toast of the 200 deposited appears only when
                                             // depositAmount is above 0.
-                                            long total = PayConfig.balance + PayConfig.depositAmount;
-                                            PayConfig.balance = total;
+                                            PayConfig.balance += PayConfig.depositAmount;
                                             host.notifyPaySuccess();
                                             if (PayConfig.depositAmount > 0L) {
                                                 Toast.makeText(host.activity,
                                                         "\u5df2\u5c06\u5269\u4f59\u7684" + PaymentUtils.formatAmount(PayConfig.depositAmount)
                                                         + "\u5143\u5b58\u5165\u60a8\u7684\u5192\u6ce1\u8d26\u6237\uff08"
-                                                        + PayConfig.account + "\uff09", 1).show();
+                                                        + PayConfig.account + "\uff09", Toast.LENGTH_LONG).show();
                                             }
                                             break;
                                         case 8:
@@ -192,9 +191,6 @@ final class PaymentLogicHandler extends Handler {
                         break;
                     case 2:
                         {
-                            // arg2 is kept so the give-up listener can show the original error
-                            // code.
-                            int arg2 = msg.arg2;
                             switch (msg.arg2) {
                                 // Codes 3 and 4 fall through to the connection checks below, and 4
                                 // is logged first. Code 8 ends the order as unauthorised with
@@ -248,7 +244,7 @@ final class PaymentLogicHandler extends Handler {
                             if (PayConfig.paying && msg.arg1 != 6) {
                                 PayConfig.dialogManager.showSkyPayDialog("\u7f51\u7edc\u5f02\u5e38\uff0c\u662f\u5426\u91cd\u8bd5\uff1f", "\u662f",
                                         new RetrySendClickListener(this), "\u5426",
-                                        new NetworkRetryClickListener(this, host, arg2));
+                                        new NetworkRetryClickListener(this, host, msg.arg2));
                             }
                             break;
                         }

@@ -2,16 +2,18 @@ package com.mellario.free.pay;
 
 import com.mellario.freesky.basic.FsSdkBasic;
 
+import java.lang.reflect.Method;
+
 final class ReflectiveCallRunnable implements Runnable {
     private UiCallThread dispatcher;
     private final String methodName;
     private final Object[] params;
     private final Object target;
 
-    ReflectiveCallRunnable(UiCallThread dispatcher2, Object target2, String methodName2, Object[] params2) {
-        this.target = target2;
-        this.methodName = methodName2;
-        this.params = params2;
+    ReflectiveCallRunnable(UiCallThread dispatcher, Object target, String methodName, Object[] params) {
+        this.target = target;
+        this.methodName = methodName;
+        this.params = params;
     }
 
     /**
@@ -24,7 +26,7 @@ final class ReflectiveCallRunnable implements Runnable {
             try {
                 // Parameter types come from PaymentUtils by method name, not from the runtime
                 // types of params.
-                java.lang.reflect.Method method = targetClass.getMethod(this.methodName, PaymentUtils.getMethodParameterTypes(targetClass, this.methodName));
+                Method method = targetClass.getMethod(this.methodName, PaymentUtils.getMethodParameterTypes(targetClass, this.methodName));
                 // listeners are often anonymous classes, whose public methods need this
                 method.setAccessible(true);
                 method.invoke(this.target, this.params);
@@ -36,10 +38,10 @@ final class ReflectiveCallRunnable implements Runnable {
             // The first param becomes the task id and the second the message. Extra params are
             // ignored, and an empty array leaves both as "".
             if (this.params.length == 1) {
-                taskId = new StringBuilder().append(this.params[0]).toString();
+                taskId = String.valueOf(this.params[0]);
             } else if (this.params.length >= 2) {
-                taskId = new StringBuilder().append(this.params[0]).toString();
-                message = new StringBuilder().append(this.params[1]).toString();
+                taskId = String.valueOf(this.params[0]);
+                message = String.valueOf(this.params[1]);
             }
             FsSdkBasic.getInstance().setDataPoint(FsSdkBasic.getActivity(), "freepayment_plugin_v5312", "QuitPayment", taskId, message);
         }

@@ -109,7 +109,6 @@ final class RequestTask implements Runnable {
                             final int latest = (Integer) objs[2];
                             PayConfig.depositAmount = latest - PayConfig.balance;
 
-                            msg.what = 1;
                             if (1 == keepStatus) {
                                 msg.arg2 = 7;
                             } else if (1 == tradeStatus && 0 == PayConfig.depositAmount) {
@@ -173,11 +172,11 @@ final class RequestTask implements Runnable {
                             // Number of channel entries that follow
                             byte numberCount = respBody[5];
                             if (numberCount > 0) {
-                                String mPackTmp = "";
+                                String packFormat = "";
                                 for (int idx = 0; idx < numberCount; idx++) {
-                                    mPackTmp += "bsbbhsbsbshsbsb";
+                                    packFormat += "bsbbhsbsbshsbsb";
                                 }
-                                Object[] numbers = PaymentUtils.unpackData(mPackTmp, respBody, 6);
+                                Object[] numbers = PaymentUtils.unpackData(packFormat, respBody, 6);
                                 if (numbers != null && numbers.length >= numberCount * 9) {
                                     PayConfig.channelInfos = new PayChannelInfo[numberCount];
                                     for (int i = 0; i < numberCount; i++) {
@@ -212,7 +211,7 @@ final class RequestTask implements Runnable {
                         if (objs == null) {
                             msg.what = 4;
                         } else {
-                            final int quota = ((Integer) objs[0]).intValue();
+                            final int quota = (Integer) objs[0];
 
                             PayConfig.productId = (String) objs[1];
                             PayConfig.balance -= quota;

@@ -11,9 +11,8 @@ final class SearchKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int code,
 			KeyEvent event) {
-		// 84 is KEYCODE_SEARCH and is swallowed. Every other key, back included, is left to the
-		// dialog.
-		return code == 84;
+		// Search is swallowed. Every other key, back included, is left to the dialog.
+		return code == KeyEvent.KEYCODE_SEARCH;
 	}
 
 	private PayDialogManager dialogs;

@@ -20,7 +20,7 @@ final class SyncHandler extends Handler {
         }
 
         switch (msg.what) {
-        case 100: // batch resend of stored messages
+        case PaySender.BATCH_RESEND:
             MessageBatch batch = new MessageBatch();
             new Thread(new BatchResendTask(batch, msg.arg1, (Object[]) msg.obj)).start();
             break;

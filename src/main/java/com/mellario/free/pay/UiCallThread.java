@@ -10,10 +10,10 @@ final class UiCallThread extends Thread {
     private final Object[] params;
     private final Object target;
 
-    UiCallThread(AsyncCallDispatcher dispatcher2, Object target2, String methodName2, Object[] params2) {
-        this.target = target2;
-        this.methodName = methodName2;
-        this.params = params2;
+    UiCallThread(AsyncCallDispatcher dispatcher, Object target, String methodName, Object[] params) {
+        this.target = target;
+        this.methodName = methodName;
+        this.params = params;
     }
 
     public final void run() {
