@@ -48,7 +48,7 @@ public class HttpHelper {
 			System.setProperty("http.keepAlive", "false");
 		}
 		HttpsURLConnection
-				.setDefaultHostnameVerifier(new TrustAllHostnameVerifier(this));
+				.setDefaultHostnameVerifier(new PlatformHostnameVerifier(this));
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class HttpHelper {
 		nvps.add(new BasicNameValuePair("requestData", from));
 		String ret = null;
 
-		URL real_url = null;
+		URL requestUrl = null;
 		HttpURLConnection conn = null;
 		UrlEncodedFormEntity entity = null;
 		OutputStream os = null;
@@ -112,14 +112,14 @@ public class HttpHelper {
 		try {
 			entity = new UrlEncodedFormEntity(nvps, "utf-8");
 
-			real_url = new URL(url);
+			requestUrl = new URL(url);
 			if (proxy != null) {
-				conn = (HttpURLConnection) real_url.openConnection(proxy);
+				conn = (HttpURLConnection) requestUrl.openConnection(proxy);
 			} else {
-				conn = (HttpURLConnection) real_url.openConnection();
+				conn = (HttpURLConnection) requestUrl.openConnection();
 			}
-			conn.setConnectTimeout((int) connectTimeout);
-			conn.setReadTimeout((int) readTimeout);
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
 
 			conn.setDoOutput(true);
 			conn.addRequestProperty("Content-type",
@@ -168,17 +168,17 @@ public class HttpHelper {
 		Proxy proxy = getProxy();
 
 		HttpURLConnection conn = null;
-		URL real_url = null;
+		URL requestUrl = null;
 		try {
-			real_url = new URL(url);
+			requestUrl = new URL(url);
 			if (proxy != null) {
-				conn = (HttpURLConnection) real_url.openConnection(proxy);
+				conn = (HttpURLConnection) requestUrl.openConnection(proxy);
 			} else {
-				conn = (HttpURLConnection) real_url.openConnection();
+				conn = (HttpURLConnection) requestUrl.openConnection();
 			}
 			conn.setRequestMethod("GET");
-			conn.setConnectTimeout((int) connectTimeout);
-			conn.setReadTimeout((int) readTimeout);
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
 			// getResponseCode sends the request and blocks until the headers arrive.
 			if (200 == conn.getResponseCode()) {
 				return conn;
@@ -201,7 +201,7 @@ public class HttpHelper {
 			ProgressListener pl) {
 		Proxy proxy = getProxy();
 
-		URL real_url = null;
+		URL requestUrl = null;
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		RandomAccessFile os = null;
@@ -215,17 +215,17 @@ public class HttpHelper {
 				pos = saveFile.length();
 			}
 
-			real_url = new URL(url);
+			requestUrl = new URL(url);
 			if (proxy != null) {
-				conn = (HttpURLConnection) real_url.openConnection(proxy);
+				conn = (HttpURLConnection) requestUrl.openConnection(proxy);
 			} else {
-				conn = (HttpURLConnection) real_url.openConnection();
+				conn = (HttpURLConnection) requestUrl.openConnection();
 			}
 			conn.setRequestProperty("Range", "bytes="
 					+ Long.valueOf(pos).toString() + "-");
 
-			conn.setConnectTimeout((int) connectTimeout);
-			conn.setReadTimeout((int) readTimeout);
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
 			conn.setDoInput(true);
 			conn.connect();
 
@@ -288,7 +288,7 @@ public class HttpHelper {
 	public final byte[] postBytes(byte[] from, String url, int[] code) {
 		Proxy proxy = getProxy();
 
-		URL real_url = null;
+		URL requestUrl = null;
 		HttpURLConnection conn = null;
 		ByteArrayEntity entity = null;
 		byte[] ret = null;
@@ -297,14 +297,14 @@ public class HttpHelper {
 		try {
 			entity = new ByteArrayEntity(from);
 
-			real_url = new URL(url);
+			requestUrl = new URL(url);
 			if (proxy != null) {
-				conn = (HttpURLConnection) real_url.openConnection(proxy);
+				conn = (HttpURLConnection) requestUrl.openConnection(proxy);
 			} else {
-				conn = (HttpURLConnection) real_url.openConnection();
+				conn = (HttpURLConnection) requestUrl.openConnection();
 			}
-			conn.setConnectTimeout((int) connectTimeout);
-			conn.setReadTimeout((int) readTimeout);
+			conn.setConnectTimeout(connectTimeout);
+			conn.setReadTimeout(readTimeout);
 
 			conn.setDoOutput(true);
 			conn.addRequestProperty("Content-type",
@@ -351,9 +351,9 @@ public class HttpHelper {
 	/**
 	 * Makes the same process-wide verifier change as the Activity constructor.
 	 */
-	private void trustAllHosts() {
+	private void installHostnameVerifier() {
 		HttpsURLConnection
-				.setDefaultHostnameVerifier(new TrustAllHostnameVerifier(this));
+				.setDefaultHostnameVerifier(new PlatformHostnameVerifier(this));
 	}
 
 	/**

@@ -44,16 +44,16 @@ public final class RsaCrypto {
 		// Each block is decrypted on its own and the results are joined, e.g. 256 decoded bytes
 		// take two doFinal calls.
 		byte[] buf = new byte[128];
-		int bufl;
-		while ((bufl = ins.read(buf)) != -1) {
+		int readLength;
+		while ((readLength = ins.read(buf)) != -1) {
 			byte[] block = null;
 			// A short read is copied into an exact-size array so doFinal sees only the bytes
 			// actually read.
-			if (buf.length == bufl) {
+			if (buf.length == readLength) {
 				block = buf;
 			} else {
-				block = new byte[bufl];
-				for (int i = 0; i < bufl; i++) {
+				block = new byte[readLength];
+				for (int i = 0; i < readLength; i++) {
 					block[i] = buf[i];
 				}
 			}
@@ -66,9 +66,9 @@ public final class RsaCrypto {
 	/**
 	 * Unlike the methods below, bad key text makes this throw rather than return null.
 	 */
-	private static PrivateKey loadPrivateKey(String prikey_v)
+	private static PrivateKey loadPrivateKey(String privateKey)
 			throws NoSuchAlgorithmException, InvalidKeySpecException {
-		byte[] keyBytes = Base64Codec.decode(prikey_v);
+		byte[] keyBytes = Base64Codec.decode(privateKey);
 		PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 		return keyFactory.generatePrivate(pkcs8KeySpec);
@@ -84,11 +84,11 @@ public final class RsaCrypto {
 			byte[] encodedKey = Base64Codec.decode(key);
 			PublicKey pubKey = keyFactory
 					.generatePublic(new X509EncodedKeySpec(encodedKey));
-			java.security.Signature signetcheck = java.security.Signature
+			java.security.Signature verifier = java.security.Signature
 					.getInstance(SIGN_ALGORITHM);
-			signetcheck.initVerify(pubKey);
-			signetcheck.update(source.getBytes("utf-8"));
-			success = signetcheck.verify(Base64Codec.decode(signature));
+			verifier.initVerify(pubKey);
+			verifier.update(source.getBytes("utf-8"));
+			success = verifier.verify(Base64Codec.decode(signature));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

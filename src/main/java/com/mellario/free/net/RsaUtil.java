@@ -15,9 +15,9 @@ public final class RsaUtil {
 	/**
 	 * The key text is Base64 of an X.509 encoding, and algorithm names the KeyFactory to use.
 	 */
-	private static PublicKey parsePublicKey(String algorithm, String keystr)
+	private static PublicKey parsePublicKey(String algorithm, String keyText)
 			throws NoSuchAlgorithmException, InvalidKeySpecException {
-		byte[] keyBytes = Base64Codec.decode(keystr);
+		byte[] keyBytes = Base64Codec.decode(keyText);
 
         X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
 
@@ -31,12 +31,12 @@ public final class RsaUtil {
 	private static String SIGN_ALGORITHM = "SHA1WithRSA";
 
 	// 用私钥对信息生成数字签名
-	public static String sign(String data, String privateKey_v) {
+	public static String sign(String data, String privateKeyText) {
 		// Returns null if the key cannot be parsed or signing fails, so callers must check for it.
-		String s = null;
+		String sign = null;
 		try {
 			// 取得私钥
-			byte[] keyBytes = Base64Codec.decode(privateKey_v);
+			byte[] keyBytes = Base64Codec.decode(privateKeyText);
 			PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			PrivateKey privateKey = keyFactory.generatePrivate(pkcs8KeySpec);
@@ -47,12 +47,12 @@ public final class RsaUtil {
 			signature.initSign(privateKey);
 			signature.update(data.getBytes("utf-8"));
 
-			s = Base64Codec.encode(signature.sign());
+			sign = Base64Codec.encode(signature.sign());
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return s;
+		return sign;
 	}
 
 	private static boolean verifySignature(String source, String signature,
@@ -64,11 +64,11 @@ public final class RsaUtil {
 			byte[] encodedKey = Base64Codec.decode(key);
 			PublicKey pubKey = keyFactory
 					.generatePublic(new X509EncodedKeySpec(encodedKey));
-			java.security.Signature signetcheck = java.security.Signature
+			java.security.Signature verifier = java.security.Signature
 					.getInstance(SIGN_ALGORITHM);
-			signetcheck.initVerify(pubKey);
-			signetcheck.update(source.getBytes("utf-8"));
-			success = signetcheck.verify(Base64Codec.decode(signature));
+			verifier.initVerify(pubKey);
+			verifier.update(source.getBytes("utf-8"));
+			success = verifier.verify(Base64Codec.decode(signature));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,15 +83,15 @@ public final class RsaUtil {
 		String ret = null;
 		try {
 			byte[] keyBytes = Base64Codec.decode(publicKey);
-			X509EncodedKeySpec pkcs8KeySpec = new X509EncodedKeySpec(keyBytes);
+			X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			PublicKey key = keyFactory.generatePublic(pkcs8KeySpec);
+			PublicKey key = keyFactory.generatePublic(x509KeySpec);
 
 			// 加密数据
-			Cipher cp = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			cp.init(Cipher.ENCRYPT_MODE, key);
-			byte[] s = cp.doFinal(data.getBytes("UTF-8"));
-			ret = new String(Base64Codec.encode(s));
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, key);
+			byte[] encrypted = cipher.doFinal(data.getBytes("UTF-8"));
+			ret = Base64Codec.encode(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -7,7 +7,7 @@ import javax.net.ssl.SSLSession;
 /**
  * Hands every hostname check to the verifier that was the default when this class was loaded.
  */
-final class TrustAllHostnameVerifier implements HostnameVerifier {
+final class PlatformHostnameVerifier implements HostnameVerifier {
 	
 	/**
 	 * Captured during class initialization, which runs before HttpHelper installs the first
@@ -18,7 +18,7 @@ final class TrustAllHostnameVerifier implements HostnameVerifier {
 	
 	private HttpHelper owner = null;
 	
-	TrustAllHostnameVerifier(HttpHelper owner) {
+	PlatformHostnameVerifier(HttpHelper owner) {
 	}
 	
 	public final boolean verify(String hostname, SSLSession session) {
