@@ -129,7 +129,7 @@ public final class FreePaymentReal {
 			freesky.setDataPoint(activity, PLUGIN_NAME, "ExecuteInit", String.valueOf(appVersion), "");
 
 			if (PayConfig.sdkVersion >= 3001) {
-				String payMethod = "payMethod=3rd&appId=" + FsSdkBasic.getInstance().getAppInfo().B;
+				String payMethod = "payMethod=3rd&appId=" + FsSdkBasic.getInstance().getAppInfo().appId;
 				if (payMethod != null && !payMethod.equals("")) {
 					SkyPayServer pay = SkyPayServer.getInstance();
 					try {
@@ -246,7 +246,7 @@ public final class FreePaymentReal {
 
 		int result = FAILURE;
 
-		if (null == request || null == callback || PayConfig.paying == true) {   
+		if (null == request || null == callback || PayConfig.paying) {   
 			return result;
 		}
 
@@ -261,13 +261,13 @@ public final class FreePaymentReal {
 
 			loadDefaultChannel(activity);
 
-			ChannelPayTask startTask = new ChannelPayTask(this ,channel);
+			ChannelPayTask startTask = new ChannelPayTask(this, channel);
 			activity.runOnUiThread(startTask);
 
 			result = SUCCESS;
 		} else {
 			freesky.setDataPoint(activity, PLUGIN_NAME, "ParamsInitError", "", "");
-			dispatcher.callMethodAsync(callback, "onPayFailure", new Object[]{(int)9, "参数无效，请检查金额和订单标题"});
+			dispatcher.callMethodAsync(callback, "onPayFailure", new Object[]{9, "参数无效，请检查金额和订单标题"});
 		}
 
 		return result;

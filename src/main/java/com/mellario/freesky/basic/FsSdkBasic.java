@@ -20,7 +20,7 @@ public class FsSdkBasic {
 	private AppInfo appInfo;
 
 	public static class AppInfo {
-		public String B;
+		public String appId;
 		public String mPackName;
 	}
 
@@ -52,7 +52,7 @@ public class FsSdkBasic {
 			appInfo = new AppInfo();
 			if (activity != null) {
 				appInfo.mPackName = activity.getPackageName();
-				appInfo.B = appInfo.mPackName;
+				appInfo.appId = appInfo.mPackName;
 			}
 		}
 		return appInfo;
