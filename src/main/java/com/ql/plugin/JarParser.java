@@ -11,82 +11,82 @@ import java.security.MessageDigest;
 public final class JarParser {
 
 	private static final int FORMAT_VERSION=1; 
-	private static final int SIGNATURE_BLOCK_SIZE=128;//校验块距中央目录的偏移
-	private static final int OFFSET_FIELD_SIZE=16;//校验码大小
+	private static final int CHECK_BLOCK_OFFSET=128;//校验块距中央目录的偏移
+	private static final int CHECKSUM_SIZE=16;//校验码大小
 	private final static long MAGIC = 537462053L;
 	private static final int EOCD_SIZE=22;
 	
 	public static JarInfo parse(final String file) throws Exception{
 		
-		RandomAccessFile fileobj = new RandomAccessFile(file, "r");
-		byte[] c_version=new byte[4]; 
+		RandomAccessFile jarFile = new RandomAccessFile(file, "r");
+		byte[] formatVersion=new byte[4]; 
 		
-		fileobj.seek(fileobj.length()-4);
-		fileobj.read(c_version);
-		if(readUnsignedInt(c_version,0)!=FORMAT_VERSION){//不支持JAR-Plus文件版本
+		jarFile.seek(jarFile.length()-4);
+		jarFile.read(formatVersion);
+		if(readUnsignedInt(formatVersion,0)!=FORMAT_VERSION){//不支持JAR-Plus文件版本
 			
-			fileobj.close();
-			File file_t = new File(file);
-			file_t.delete();
+			jarFile.close();
+			File invalidJar = new File(file);
+			invalidJar.delete();
 			throw new Exception("JarFormatNotSupportException");
 		}
-		fileobj.seek(fileobj.length()-22-4);
-		byte[] eocd_byte=new byte[EOCD_SIZE];
-		fileobj.read(eocd_byte);
+		jarFile.seek(jarFile.length()-EOCD_SIZE-4);
+		byte[] eocd=new byte[EOCD_SIZE];
+		jarFile.read(eocd);
 
-		long cdo_long=readUnsignedInt(eocd_byte,16);
+		long centralDirOffset=readUnsignedInt(eocd,16);
 		
-		long sda_offset=cdo_long-SIGNATURE_BLOCK_SIZE;
-		sda_offset+=OFFSET_FIELD_SIZE;
+		long offset=centralDirOffset-CHECK_BLOCK_OFFSET;
+		offset+=CHECKSUM_SIZE;
 		
-		fileobj.seek(sda_offset);
-		byte[] verifyByte=new byte[(int)(fileobj.length()-sda_offset)];
+		jarFile.seek(offset);
+		byte[] checkedBytes=new byte[(int)(jarFile.length()-offset)];
 		
-		fileobj.read(verifyByte);
+		jarFile.read(checkedBytes);
 		
 		//表面校验,种子（占位值）
-		byte[] seed4bytes=new byte[]{0,0,0,0};
+		byte[] seed=new byte[]{0,0,0,0};
 		MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-		messageDigest.update(verifyByte);
-		messageDigest.update(seed4bytes);
+		messageDigest.update(checkedBytes);
+		messageDigest.update(seed);
 		byte[] md5Result = messageDigest.digest();
 		
 		//获得表面校验值
-		verifyByte=md5Result;
-		String inPutString=toHex(verifyByte, 0, verifyByte.length);
+		checkedBytes=md5Result;
+		String md5Hex=toHex(checkedBytes, 0, checkedBytes.length);
 		
-		MessageDigest messageDigest1 = MessageDigest.getInstance("MD5");
-		messageDigest1.update(inPutString.getBytes());
-		byte[] md5Result1 = messageDigest1.digest();
+		MessageDigest checksumDigest = MessageDigest.getInstance("MD5");
+		checksumDigest.update(md5Hex.getBytes());
+		byte[] checksum = checksumDigest.digest();
 		
-		sda_offset=cdo_long-SIGNATURE_BLOCK_SIZE;
-		fileobj.seek(sda_offset);
-		byte[] fileVerify=new byte[OFFSET_FIELD_SIZE];
-		fileobj.read(fileVerify);
+		offset=centralDirOffset-CHECK_BLOCK_OFFSET;
+		jarFile.seek(offset);
+		byte[] storedChecksum=new byte[CHECKSUM_SIZE];
+		jarFile.read(storedChecksum);
 		//校验
-		for(int i=0;i<md5Result1.length;i++){
-			if(md5Result1[i]!=fileVerify[i]){
+		for(int i=0;i<checksum.length;i++){
+			if(checksum[i]!=storedChecksum[i]){
 				
-				fileobj.close();
+				jarFile.close();
 				throw new SecurityException("IllegalJarFileException");
 			}
 		}
 		
 		/*存的是jar包版本*/
-		byte[] c_int=new byte[4];
-		byte[] onemore=new byte[2];
-		fileobj.read(c_int);
-		fileobj.read(onemore);//附加数据长度
-		long c_ike=readUnsignedInt(c_int, 0);
-		int dem=readUnsignedShort(onemore,0);
-		byte[] three_byte=new byte[dem];
-		fileobj.read(three_byte);
+		byte[] versionBytes=new byte[4];
+		byte[] extraLengthBytes=new byte[2];
+		jarFile.read(versionBytes);
+		jarFile.read(extraLengthBytes);//附加数据长度
+		long version=readUnsignedInt(versionBytes, 0);
+		int extraLength=readUnsignedShort(extraLengthBytes,0);
+		byte[] extra=new byte[extraLength];
+		jarFile.read(extra);
 		
-		fileobj.close();
+		jarFile.close();
 		
-		JarInfo dd=new JarInfo();
-		dd.version=c_ike;
-		return dd;
+		JarInfo info=new JarInfo();
+		info.version=version;
+		return info;
 		
 	}
 	
@@ -97,9 +97,9 @@ public final class JarParser {
         bytes[3] = 32;
     }
 
-    private static long readUnsignedInt(byte[] data, int offsetparam) {
-        long ret = readUnsignedShort(data, offsetparam);
-        ret |= (long) readUnsignedShort(data, offsetparam + 2) << 16;
+    private static long readUnsignedInt(byte[] data, int offset) {
+        long ret = readUnsignedShort(data, offset);
+        ret |= (long) readUnsignedShort(data, offset + 2) << 16;
         return ret;
     }
     
@@ -111,12 +111,12 @@ public final class JarParser {
     
     private static String toHex(byte[] bytes, int startIndex, int len){
 
-        String stmp="";
+        String hex="";
         for (int n=0;n<len;n++)
         {
-            stmp = stmp + Integer.toString((bytes[n] & 0xFF) + 0x100, 16).substring(1);
+            hex = hex + Integer.toString((bytes[n] & 0xFF) + 0x100, 16).substring(1);
         }
 
-        return stmp;
+        return hex;
     }
 }

@@ -33,9 +33,9 @@ final class PluginLoader extends PluginLoaderBase {
 		
 		String pluginPath;
 		
-		boolean isDownLall=FileUtils.canUseExternalStorage(8);//获得外存卡存储权限通过
+		boolean externalUsable=FileUtils.canUseExternalStorage(8);//获得外存卡存储权限通过
 		
-		if(!isDownLall){//无外存，在内存开辟硬件卡权限
+		if(!externalUsable){//无外存，在内存开辟硬件卡权限
 			pluginPath= FileUtils.getDir(context, "plugins");
 		}else{
 			pluginPath =StoragePaths.pluginsDir;
@@ -85,7 +85,7 @@ final class PluginLoader extends PluginLoaderBase {
 	
 	private static void saveVersion(Context context, String name, String version){
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(name, version);
 		editor.commit();
@@ -99,10 +99,8 @@ final class PluginLoader extends PluginLoaderBase {
 	 */
 	private File installPlugin(String pluginPath){
 		
-		String mPluginName=pluginName;
-		
-		File extractedFile = new File(pluginPath,mPluginName +"_dexres_tmp.jar");
-		if(FileUtils.extractPlugin(mPluginName,extractedFile)!=0){
+		File extractedFile = new File(pluginPath,pluginName +"_dexres_tmp.jar");
+		if(FileUtils.extractPlugin(pluginName,extractedFile)!=0){
 			return null;
 		}
 
@@ -110,7 +108,7 @@ final class PluginLoader extends PluginLoaderBase {
 		try {
 			JarInfo info=parseJarInfo(extractedFile.getAbsolutePath());
 			version=info.version;
-			final String duplicatedLibName = mPluginName +"_"+version+".jar" ;
+			final String duplicatedLibName = pluginName +"_"+version+".jar" ;
 			File realLibFile = new File(pluginPath,duplicatedLibName);
 			
 			if(!realLibFile.exists()) {
@@ -135,7 +133,7 @@ final class PluginLoader extends PluginLoaderBase {
 	
 	private static String getSavedVersion(Context context, String name){
 		
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(name, "");
 	}
 	
