@@ -19,7 +19,7 @@ public final class DialogHandler extends Handler {
 	}
 
 	private void showMsg(String msg) {
-		Toast toast = Toast.makeText(this.mContext, msg, 1);
+		Toast toast = Toast.makeText(this.mContext, msg, Toast.LENGTH_LONG);
 		toast.show();
 	}
 

@@ -15,13 +15,13 @@ final class GameHandler extends Handler {
     public final void handleMessage(Message msg) {
 
         switch (msg.what) {
-        case 1:
+        case fish.HANDLER_MSG_ADDCOIN:
             activity.payIAP(msg.arg1);
             break;
-        case 2:
+        case fish.HANDLER_MSG_EXIT:
             activity.showExitAlert();
             break;
-        case 3:
+        case fish.HANDLER_MSG_MOREGAME:
             activity.showExitAlert();
             break;
         }

@@ -70,9 +70,9 @@ public final class SimCardInfo {
     	                Class<?> cl = Class.forName(className);
     	                Method mthd = cl.getMethod("getServiceName", String.class, int.class);  
     	                String spreadTmService = (String) mthd.invoke(cl, Context.TELEPHONY_SERVICE, 1);
-    	                TelephonyManager tm2 = (TelephonyManager) mContext.getSystemService(spreadTmService);  
+    	                TelephonyManager secondManager = (TelephonyManager) mContext.getSystemService(spreadTmService);  
     	                
-    	                IMSI = tm2.getSubscriberId();
+    	                IMSI = secondManager.getSubscriberId();
     	                Log.e(tag, "[ZX]imsi = " + IMSI);
     	            } catch (Exception e) {
     	                IMSI = null;
@@ -133,7 +133,6 @@ public final class SimCardInfo {
      }
      
      public final int getSIMCardState() {
-    	 int state = mTMgr.getSimState();
-    	 return state;
+    	 return mTMgr.getSimState();
      }    
 }

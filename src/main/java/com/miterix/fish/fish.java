@@ -33,9 +33,9 @@ public class fish extends Cocos2dxActivity implements OnPayListener {
 	private static final String CHANNEL_FILE = "mmiap.xml";
 	private Context mContext;
 	private String channelID;
-	private static final int HANDLER_MSG_ADDCOIN = 1;
-	private static final int HANDLER_MSG_EXIT = 2;
-	private static final int HANDLER_MSG_MOREGAME = 3;
+	static final int HANDLER_MSG_ADDCOIN = 1;
+	static final int HANDLER_MSG_EXIT = 2;
+	static final int HANDLER_MSG_MOREGAME = 3;
 	private static final int HANDLER_MSG_BBS = 4;
     private static final int HANDLER_MSG_ONLIENCHECK = 5;
 
@@ -206,7 +206,7 @@ public class fish extends Cocos2dxActivity implements OnPayListener {
     }
     
 	private void showToast(String text) {
-		Toast toast = Toast.makeText(this, text, 1);
+		Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 		toast.show();
 	}
 
@@ -265,9 +265,9 @@ public class fish extends Cocos2dxActivity implements OnPayListener {
 			e.printStackTrace();
 		}
 
-		String channel_id = LoadChannelID(mContext);
-		if (channel_id != null) {
-			com.a.b.b(mContext, getStringCode(6), channel_id);
+		String channelId = LoadChannelID(mContext);
+		if (channelId != null) {
+			com.a.b.b(mContext, getStringCode(6), channelId);
 			System.out.println("init channelid success!");
 		}
 	}
@@ -307,8 +307,8 @@ public class fish extends Cocos2dxActivity implements OnPayListener {
 
 		setContentView(R.layout.activity_main);
 
-		mGLView = (Cocos2dxGLSurfaceView) findViewById(R.string.action_settings);
-		mGLView.setTextField((Cocos2dxEditText) findViewById(R.string.app_name));
+		mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.gl_view);
+		mGLView.setTextField((Cocos2dxEditText) findViewById(R.id.text_field));
         
         com.umeng.a.b.a.d(this);
         com.umeng.b.a.a(this);

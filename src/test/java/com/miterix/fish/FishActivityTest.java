@@ -34,8 +34,8 @@ public class FishActivityTest {
     public void launchInflatesTheGameViewAndSurvivesPauseAndResume() {
         ActivityController<fish> controller = Robolectric.buildActivity(fish.class).setup();
         fish activity = controller.get();
-        assertNotNull(activity.findViewById(com.jj.ED.R.string.action_settings));
-        assertEquals(Cocos2dxGLSurfaceView.class, activity.findViewById(com.jj.ED.R.string.action_settings).getClass());
+        assertNotNull(activity.findViewById(com.jj.ED.R.id.gl_view));
+        assertEquals(Cocos2dxGLSurfaceView.class, activity.findViewById(com.jj.ED.R.id.gl_view).getClass());
         controller.pause().resume();
         assertEquals("cm", fish.getProvidersID());
     }
