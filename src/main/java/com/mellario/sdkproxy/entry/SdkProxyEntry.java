@@ -19,39 +19,38 @@ public class SdkProxyEntry extends SdkProxyEntryBase {
 		SdkTool.setDataPoint(activity, "sdkProxy_init", "0");
 	}
 	@Override
-	public void init(Activity activity, Object initLintener) {
-		InitListener listener = new InitListener(initLintener);
+	public void init(Activity activity, Object initListener) {
+		InitListener listener = new InitListener(initListener);
 		init(activity);
 		listener.onInitSuccess();
 	}
 	@Override
 	public void login(final Activity activity, Object loginListener) {
 		SdkTool.setDataPoint(activity, "sdkProxy_login", "0");
-		final Activity act = activity;
-		final LoginListener listen = new LoginListener(loginListener);
-		account = new FreeAccount(act, new FreeAccount.LoginEventListener() {
+		final LoginListener listener = new LoginListener(loginListener);
+		account = new FreeAccount(activity, new FreeAccount.LoginEventListener() {
 			@Override
 			public void pluginLoadResult(int result) {
 				if (result == 0) {
 					account.login(3);
 				} else {
-					SdkTool.setDataPoint(act, "sdkProxy_login_fail", "0", "101","Freesky Plugin Load Fail");
-					listen.onLoginFailure(101, "Freesky Plugin Load Fail");
+					SdkTool.setDataPoint(activity, "sdkProxy_login_fail", "0", "101","Freesky Plugin Load Fail");
+					listener.onLoginFailure(101, "Freesky Plugin Load Fail");
 				}
 			}
 
 			@Override
 			public void loginResult(int result, long userId, String token, String userName) {
-				if (listen != null) {
+				if (listener != null) {
 					if(result == 0){
-						SdkTool.setDataPoint(act, "sdkProxy_login_suc", "0", result + "");
-						listen.onLoginSuccess(userId + "", userName, userName, token);
+						SdkTool.setDataPoint(activity, "sdkProxy_login_suc", "0", result + "");
+						listener.onLoginSuccess(userId + "", userName, userName, token);
 					} else if(result == 2){
-						SdkTool.setDataPoint(act, "sdkProxy_login_fail", "0", "201","User cancel login");
-						listen.onLoginFailure(201, "User cancel login");						
+						SdkTool.setDataPoint(activity, "sdkProxy_login_fail", "0", "201","User cancel login");
+						listener.onLoginFailure(201, "User cancel login");						
 					} else if(result == 1){
-						SdkTool.setDataPoint(act, "sdkProxy_login_fail", "0", "103","freesky Login Fail");
-						listen.onLoginFailure(103, "freesky Login Fail");	
+						SdkTool.setDataPoint(activity, "sdkProxy_login_fail", "0", "103","freesky Login Fail");
+						listener.onLoginFailure(103, "freesky Login Fail");	
 					}
 				}
 
@@ -69,19 +68,18 @@ public class SdkProxyEntry extends SdkProxyEntryBase {
 			payOrder.title = context.get("title");
 			payOrder.description = context.get("description");
 			payOrder.notifyUrl = context.get("callbackUrl");
-			final Activity act = activity;
-			SdkTool.setDataPoint(act, "sdkProxy_pay", "0", payOrder.orderCode, payOrder.payAmount +"|" + payOrder.title + "|" + payOrder.description);
+			SdkTool.setDataPoint(activity, "sdkProxy_pay", "0", payOrder.orderCode, payOrder.payAmount +"|" + payOrder.title + "|" + payOrder.description);
 			FreePayment.pay(payOrder, new OnPayListener() {
 				@Override
 				public void onPayFailure(int code, String msg) {		
 					if(code == 7){
-						SdkTool.setDataPoint(act, "sdkProxy_pay_fail", "0", "301", "User Cancel operation");
+						SdkTool.setDataPoint(activity, "sdkProxy_pay_fail", "0", "301", "User Cancel operation");
 						listener.onPayFailure(301, "User Cancel operation");						
 					} else if(code ==1){
-						SdkTool.setDataPoint(act, "sdkProxy_pay_fail", "0", "101", "Plugin Load Fail:" + msg);
+						SdkTool.setDataPoint(activity, "sdkProxy_pay_fail", "0", "101", "Plugin Load Fail:" + msg);
 						listener.onPayFailure(101, "Plugin Load Fail:"+msg);	
 					} else {
-						SdkTool.setDataPoint(act, "sdkProxy_pay_fail", "0", "103", "Freesky Pay Fail");
+						SdkTool.setDataPoint(activity, "sdkProxy_pay_fail", "0", "103", "Freesky Pay Fail");
 						listener.onPayFailure(103, "Freesky Pay Fail:"+msg);						
 					}
 				}
@@ -91,10 +89,10 @@ public class SdkProxyEntry extends SdkProxyEntryBase {
 					try{
 						context.put("tradeCode", order.tradeCode);
 						Object obj = OrderContext.createOrder(inOrder, context);
-						SdkTool.setDataPoint(act, "sdkProxy_pay_suc", "0", order.orderCode, order.tradeCode);
+						SdkTool.setDataPoint(activity, "sdkProxy_pay_suc", "0", order.orderCode, order.tradeCode);
 						listener.onPaySuccess(obj);
 					} catch (Exception e){
-						SdkTool.setDataPoint(act, "sdkProxy_pay_fail", "0", "103", "Parse Order Fail");
+						SdkTool.setDataPoint(activity, "sdkProxy_pay_fail", "0", "103", "Parse Order Fail");
 						listener.onPayFailure(103, "Parse Order Fail");	
 						e.printStackTrace();
 					}

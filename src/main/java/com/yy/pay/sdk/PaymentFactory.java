@@ -20,9 +20,9 @@ public class PaymentFactory {
      */
     private static Application getApplication() {
         try {
-            Class jClsWrapper = Class.forName("android.app.ActivityThread");
-            Method mApplication = jClsWrapper.getMethod("currentApplication");
-            return (android.app.Application) mApplication.invoke(null);
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
+            Method currentApplication = activityThread.getMethod("currentApplication");
+            return (Application) currentApplication.invoke(null);
         } catch (ClassNotFoundException e) {
             Log.e("getAndroidApplication","ClassNotFoundException", e);
         } catch (NoSuchMethodException e) {

@@ -28,9 +28,9 @@ public class ConfirmListenerProxy implements InvocationHandler {
         } else if (method.getName().equalsIgnoreCase("confirmOrder")) {
             final Activity activity = (Activity) args[0];
             final FeePoint feePoint = EmbededFeePointConvertor.toFeePoint(args[1]);
-            final String no = (String) args[2];
+            final String orderId = (String) args[2];
             final EmbededConfirmResultListener realListener = new EmbededConfirmResultListener(args[3]);
-            listener.confirmOrder(activity, feePoint, no, realListener);
+            listener.confirmOrder(activity, feePoint, orderId, realListener);
         }
 
         return null;

@@ -28,13 +28,13 @@ public class EmbededPayment implements YYPayment {
     }
 
     @Override
-    public void isAlreadyPaid(final String no, final FutureListener listener) {
+    public void isAlreadyPaid(final String feeNo, final FutureListener listener) {
         try {
             final Class futureListenerClass = loader.loadClass("com.yy.pay.FutureListener");
             final Method method = target.getClass().getMethod("isAlreadyPaid", String.class, futureListenerClass);
             final Object realListener = Proxy.newProxyInstance(loader,
                     new Class[] { futureListenerClass }, new IsAlreadyPaidListenerProxy(loader, listener));
-            method.invoke(target, no, realListener);
+            method.invoke(target, feeNo, realListener);
         } catch (final Exception e) {
             Log.e("YY", "isAlreadyPaid", e);
             if (listener != null) {
@@ -84,10 +84,10 @@ public class EmbededPayment implements YYPayment {
     }
 
     @Override
-    public void pay(final String feeNo, final String oweType, final String message, final int anchorId) {
+    public void pay(final String feeNo, final String productName, final String productDesc, final int count) {
         try {
             final Method method = target.getClass().getMethod("pay", String.class, String.class, String.class, Integer.TYPE);
-            method.invoke(target, feeNo, oweType, message, anchorId);
+            method.invoke(target, feeNo, productName, productDesc, count);
         } catch (final Exception e) {
             Log.e("YY", "pay", e);
             if (resultListener != null) {

@@ -51,8 +51,7 @@ public class EmbededSDK {
                         preferences.edit().remove("version").remove("md5").commit();
                         isLoadErr = true;
                     } else {
-                        boolean checkResult = false;
-                        checkResult = Md5Util.checkMd5(file, md5);
+                        boolean checkResult = Md5Util.checkMd5(file, md5);
                         if (checkResult) {
                             Log.i("YY-VERSION", version);
                             final String absolutePath = file.getAbsolutePath();
@@ -92,12 +91,12 @@ public class EmbededSDK {
                 "com/yy/pay/sdk/embedded.properties");
         if (inputStream != null) {
             try {
-                final Properties pro = new Properties();
-                pro.load(new InputStreamReader(inputStream));
-                final String v = pro.getProperty("pay.version");
-                if (!TextUtils.isEmpty(v)) {
-                    final String[] t = v.split("-");
-                    version = t[0];
+                final Properties properties = new Properties();
+                properties.load(new InputStreamReader(inputStream));
+                final String value = properties.getProperty("pay.version");
+                if (!TextUtils.isEmpty(value)) {
+                    final String[] parts = value.split("-");
+                    version = parts[0];
                 }
             } catch (final Exception e) {
                 // ignore.
@@ -278,30 +277,30 @@ public class EmbededSDK {
 
     public boolean reload(final String filename, final String version, final String md5) {
 
-        boolean r = false;
+        boolean reloaded = false;
         final SharedPreferences preferences = this.context.getSharedPreferences("yy_pay", Context.MODE_PRIVATE);
         final File file = this.context.getFileStreamPath(filename);
         if (TextUtils.isEmpty(md5) || !file.exists() || !Md5Util.checkMd5(file, md5)) {
             Log.e("YYYY", "UpgradeThread-Md5 Error-" + version);
-            return r;
+            return reloaded;
         }
-        final DexClassLoader o_loader = new DexClassLoader(file.getAbsolutePath(), file.getParent(), null,
+        final DexClassLoader newLoader = new DexClassLoader(file.getAbsolutePath(), file.getParent(), null,
                 ClassLoader.getSystemClassLoader());
 
         // 检查文件版本是否一致
-        final String embeddedVersion = EmbededSDK.readEmbeddedVersion(o_loader);
+        final String embeddedVersion = EmbededSDK.readEmbeddedVersion(newLoader);
         if (version.equalsIgnoreCase(embeddedVersion)) {
-            this.loader = o_loader;
+            this.loader = newLoader;
             // 将最新版本信息存入preference
             preferences.edit().putString("version", version).putString("file", filename).putString("md5", md5)
                     .commit();
             this.init(this.application);
             Log.i("YYYY", "reload-" + version);
-            r = true;
+            reloaded = true;
         } else {
             Log.e("YYYY", "UpgradeThread-Version Error-" + version + "<>" + embeddedVersion);
         }
 
-        return r;
+        return reloaded;
     }
 }

@@ -37,7 +37,7 @@ public class ErrorPayment implements YYPayment {
     }
 
     @Override
-    public void pay(final String feeNo, final String oweType, final String message, final int anchorId) {
+    public void pay(final String feeNo, final String productName, final String productDesc, final int count) {
 
         if (this.resultListener != null) {
             this.resultListener.onFinish(null, false, null, null, "119998", "系统错误");

@@ -21,11 +21,11 @@ public class ResultListenerProxy implements InvocationHandler {
 		if (method.getName().equalsIgnoreCase("onFinish")) {
 			FeePoint feePoint = EmbededFeePointConvertor.toFeePoint(args[0]);
 			boolean successed = (Boolean) args[1];
-			Long amount = (Long) args[2];
-			String orderId = (String) args[3];
-			String message = (String) args[4];
-			String realOrderId = (String) args[5];
-			listener.onFinish(feePoint, successed, amount, orderId, message, realOrderId);
+			Long price = (Long) args[2];
+			String orderNo = (String) args[3];
+			String code = (String) args[4];
+			String message = (String) args[5];
+			listener.onFinish(feePoint, successed, price, orderNo, code, message);
 		}
 		return null;
 	}

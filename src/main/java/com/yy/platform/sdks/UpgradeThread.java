@@ -201,9 +201,9 @@ public class UpgradeThread extends Thread {
 					} else {
 						String currentVersion = EmbededSDK.getInstance(context).getCurrentVersion();
 						if (TextUtils.isEmpty(currentVersion) || compareVersion(currentVersion, version) < 0) {
-							HttpGet md5Rqeuest = new HttpGet(md5Url);
+							HttpGet md5Request = new HttpGet(md5Url);
 							HttpClient md5Client = HttpUtil.createClient(context);
-							HttpResponse md5Response = md5Client.execute(md5Rqeuest);
+							HttpResponse md5Response = md5Client.execute(md5Request);
 							String serverMd5 = "";
 							if (md5Response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								serverMd5 = EntityUtils.toString(md5Response.getEntity()).split(" ")[0];
