@@ -85,8 +85,8 @@ public class HttpHelper {
 		String ret = null;
 		try {
 			int[] code = new int[1];
-			byte[] b = postBytes(from.getBytes("utf-8"), url, code);
-			ret = new String(b);
+			byte[] body = postBytes(from.getBytes("utf-8"), url, code);
+			ret = new String(body);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -198,7 +198,7 @@ public class HttpHelper {
 	 * true only when a positive Content-Length arrived and the stream ended without an I/O error.
 	 */
 	public final boolean downloadFile(String url, String save,
-			ProgressListener pl) {
+			ProgressListener listener) {
 		Proxy proxy = getProxy();
 
 		URL requestUrl = null;
@@ -237,7 +237,7 @@ public class HttpHelper {
 				max += pos;
 				int current = 0;
 
-				pl.onProgress(current);
+				listener.onProgress(current);
 				is = conn.getInputStream();
 				os = new RandomAccessFile(saveFile, "rw");
 				final byte buffer[] = new byte[1024];
@@ -251,7 +251,7 @@ public class HttpHelper {
 					long t = (pos * 100 / max);
 					if (t > current) {
 						current = (int) t;
-						pl.onProgress(current);
+						listener.onProgress(current);
 					}
 				}
 
@@ -259,7 +259,7 @@ public class HttpHelper {
 			}
 		} catch (IOException e) {
 			// -1 tells the listener the download failed.
-			pl.onProgress(-1);
+			listener.onProgress(-1);
 			e.printStackTrace();
 		} finally {
 			if (conn != null) {

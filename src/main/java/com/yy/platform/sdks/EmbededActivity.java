@@ -41,15 +41,15 @@ public class EmbededActivity {
 
     public boolean onBackPressed() {
 
-        boolean r = true;
+        boolean result = true;
         try {
             final Method m = targetClass.getMethod("onBackPressed");
-            r = (Boolean) m.invoke(target);
+            result = (Boolean) m.invoke(target);
         } catch (final Exception e) {
             Log.e("YY", "onBackPressed Error", e);
         }
 
-        return r;
+        return result;
     }
 
     public void onCreate(final Activity activity, final Bundle bundle) {
@@ -64,40 +64,40 @@ public class EmbededActivity {
 
     public Dialog onCreateDialog(final int id) {
 
-        Dialog r = null;
+        Dialog result = null;
         try {
             final Method m = targetClass.getMethod("onCreateDialog", int.class);
-            r = (Dialog) m.invoke(target, id);
+            result = (Dialog) m.invoke(target, id);
         } catch (final Exception e) {
             Log.e("YY", "onCreateDialog Error", e);
         }
 
-        return r;
+        return result;
     }
 
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        boolean r = false;
+        boolean result = false;
         try {
             final Method m = targetClass.getMethod("onKeyDown", int.class, KeyEvent.class);
-            r = (Boolean) m.invoke(target, keyCode, event);
+            result = (Boolean) m.invoke(target, keyCode, event);
         } catch (final Exception e) {
             Log.e("YY", "onKeyDown Error", e);
         }
 
-        return r;
+        return result;
     }
 
     public boolean onKeyUp(final int keyCode, final KeyEvent event) {
 
-        boolean r = false;
+        boolean result = false;
         try {
             final Method m = targetClass.getMethod("onKeyUp", int.class, KeyEvent.class);
-            r = (Boolean) m.invoke(target, keyCode, event);
+            result = (Boolean) m.invoke(target, keyCode, event);
         } catch (final Exception e) {
             Log.e("YY", "onKeyUp Error", e);
         }
 
-        return r;
+        return result;
     }
 
     public void onPause() {
